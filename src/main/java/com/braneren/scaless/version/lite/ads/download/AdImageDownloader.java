@@ -1,0 +1,53 @@
+package com.braneren.scaless.version.lite.ads.download;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.Closeable;
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+
+public class AdImageDownloader
+{
+	public static void downloadImage( CustomAd customAd )
+	{
+		synchronized( customAd )
+		{
+			String imageUrl = customAd.imageUrl ;			
+			Bitmap bitmap = downloadImageBitmap( imageUrl ) ;
+			customAd.setBitmap( bitmap ) ;
+		}
+	}
+	
+	private static Bitmap downloadImageBitmap( String imageUrl )
+	{
+		Bitmap bitmap = null ;
+		InputStream inputStream = null ;
+		
+		try
+		{
+			inputStream = openImageStream( imageUrl ) ;
+			bitmap = BitmapFactory.decodeStream( inputStream ) ;
+		}
+		catch( Exception e ){}
+		finally{ safelyCloseStream( inputStream ) ; }
+		
+		return bitmap ;
+	}
+	
+	private static InputStream openImageStream( String imageUrl ) throws Exception
+	{
+		HttpEntity entity = AdDownloader.downloadEntitiyFromFeed( imageUrl ) ;
+		return entity.getContent() ;
+	}
+	
+	private static void safelyCloseStream( Closeable stream )
+	{
+		if( stream == null )
+			return ;
+		
+		try{ stream.close() ; }
+		catch( Exception e ){}
+	}
+}

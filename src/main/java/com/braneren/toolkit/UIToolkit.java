@@ -302,11 +302,11 @@ public class UIToolkit {
 
         String monthPattern, weekdayPattern;
 
-        // From Gingerbread on, the stand-alone month and weekday forms are used; earlier versions
-        // use MMMM and EEEE.
+        // From Gingerbread on, the stand-alone month form is used; earlier versions use MMMM.
+        // The weekday stays EEEE: the stand-alone "cccc" is refused by Java's SimpleDateFormat.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             monthPattern = "LLLL yyyy";
-            weekdayPattern = "cccc";
+            weekdayPattern = "EEEE";
         } else {
             monthPattern = "MMMM yyyy";
             weekdayPattern = "EEEE";

@@ -77,18 +77,18 @@ public class UserManager extends UserManagerGetters {
         String serializedUserValues = getSerializedUserParameter(preferences, USER_PARAMETERS_KEY);
         // An empty value is treated like a missing key, so the caller falls back to a new object.
         if(!Toolkit.valueNotEmpty(serializedUserValues)) throw new NullPointerException();
-        return UserParameters.deserialize_2(serializedUserValues);
+        return UserParameters.deserializeParameters(serializedUserValues);
     }
 
     private static UserUnits getDeserializedUserUnits(SharedPreferences preferences) throws Exception {
         String serializedUserUnits = getSerializedUserParameter(preferences, USER_UNITS_KEY);
         if(!Toolkit.valueNotEmpty(serializedUserUnits)) throw new NullPointerException();
-        return UserUnits.deserialize_2(serializedUserUnits);
+        return UserUnits.deserializeUnits(serializedUserUnits);
     }
 
     private static UserPlan getDeserializedUserPlan(SharedPreferences preferences) throws Exception {
         String serializedUserValues = getSerializedUserParameter(preferences, USER_PLAN_KEY);
-        return Toolkit.valueNotEmpty(serializedUserValues) ? UserPlan.deserialize_2(serializedUserValues) : null;
+        return Toolkit.valueNotEmpty(serializedUserValues) ? UserPlan.deserializePlan(serializedUserValues) : null;
     }
 
     private static String getSerializedUserParameter(SharedPreferences preferences, String key) {

@@ -47,7 +47,7 @@ public abstract class AlertNotificationBuilder {
 		setDefaults(context, builder);
 		
 		// Build notification
-		return builder.build();
+		return builder.getNotification();
 	}
 	
 	private static void setText(Context context, final NotificationCompat.Builder builder, final int activityType) {

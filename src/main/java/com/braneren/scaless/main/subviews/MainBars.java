@@ -129,7 +129,7 @@ abstract public class MainBars extends MainEntries implements FilterDialogInterf
 
     private void updateFilterSelection()
     {
-        String[]    activityTypes   = EntryTypeAdapter.getActivtyTypes();
+        int[]       activityTypes   = EntryTypeAdapter.getActivtyTypes();
 
         // The condition is built on the "type" column from the type list and the matching flags.
         // The list is reloaded and the icon updated afterwards.

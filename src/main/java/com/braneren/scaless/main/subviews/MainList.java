@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ExpandableListView.ExpandableListContextMenuInfo;
 import android.widget.ExpandableListView.OnChildClickListener;
@@ -93,7 +94,7 @@ public abstract class MainList extends MenuActivity
         entryAdapter = new EntryAdapter(this);
         // filterCondition is null unless a subclass sets it.
         entryAdapter.loadEntries(selectedDate, filterCondition);
-        listView.setAdapter(entryAdapter);
+        listView.setAdapter((ExpandableListAdapter) entryAdapter);
 
         // Add Listeners.
         OnChildClickListener entryClickListener = getEntryListClickListener();

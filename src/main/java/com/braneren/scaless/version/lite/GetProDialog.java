@@ -51,11 +51,11 @@ public class GetProDialog extends ConfirmationDialog
 	@Override
 	protected void initButtons(final View dialog)
 	{
-		final Button positiveButton = (Button) dialog.findViewById(R.id.positive_button);
+		final Button positiveButton = (Button) dialog.findViewById(R.id.button_yes);
 		positiveButton.setText(R.string.get_pro_button);
 		positiveButton.setOnClickListener(getProListener);
 
-		final Button negativeButton = (Button) dialog.findViewById(R.id.negative_button);
+		final Button negativeButton = (Button) dialog.findViewById(R.id.button_no);
 		negativeButton.setText(2131230963);
 		negativeButton.setOnClickListener(getNegativeOnClickListener());
 	}

@@ -250,7 +250,7 @@ public class ParametersWizard extends ParametersWizardCore
         {
             // If deserializing fails, the parameters loaded at start-up stay in place and the form
             // is not refreshed.
-            cachedParameters = UserParameters.deserialize_2(serializedParameters);
+            cachedParameters = UserParameters.deserializeParameters(serializedParameters);
             updateFormFields();
         } catch(Exception ex) {}
 

@@ -288,7 +288,7 @@ public class PlanWizard extends PlanWizardCore {
 
     try {
       // If this fails, the plan built in initializeApplication remains in use.
-      userPlanCache = UserPlan.deserialize_2(serializedPlan);
+      userPlanCache = UserPlan.deserializePlan(serializedPlan);
       updatePlanFields();
     }
     catch (Exception e) {

@@ -100,6 +100,7 @@ public abstract class AdMobActivity extends AdManagerActivity
 	@Override
 	protected void requestAdMobAd()
 	{
+		adMobDisplayAttempted = true;
 		final AdRequest adRequest = getAdRequest();
 		adView.loadAd(adRequest);
 	}

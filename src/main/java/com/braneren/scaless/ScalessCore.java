@@ -8,6 +8,7 @@ import com.braneren.scaless.database.Database;
 import com.braneren.scaless.main.MainActivityCore;
 import com.braneren.scaless.user.UserManager;
 import com.braneren.scaless.user.UserManagerGetters;
+import com.braneren.scaless.user.ranges.PressureRangesResources;
 import com.braneren.scaless.wizards.parameters.ParametersWizard;
 import com.braneren.templates.DefaultActivity;
 import com.braneren.toolkit.Toolkit;
@@ -74,6 +75,7 @@ public class ScalessCore extends DefaultActivity {
      */
     private static void clearStaticData() {
         UserManagerGetters.clearLanguageData();
+        PressureRangesResources.clearLanguageData();
     }
 
     /**

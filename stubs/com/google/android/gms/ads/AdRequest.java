@@ -4,9 +4,8 @@
  */
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * A request for one ad, made with {@link Builder}.
@@ -14,28 +13,38 @@ import java.util.List;
 public class AdRequest {
 
     /** The id that marks the emulator as a test device. */
-    public static final String DEVICE_ID_EMULATOR = "B3EEABB8EE11C2BE770B684D95219ECB";
+    public static final String DEVICE_ID_EMULATOR = "emulator";
 
     /** The error code of a request the service had no ad for. */
     static final int ERROR_CODE_NO_FILL = 3;
 
-    private final List<String> mTestDevices;
+    private AdRequest() {
+    }
 
-    private AdRequest(List<String> testDevices) {
-        mTestDevices = Collections.unmodifiableList(new ArrayList<String>(testDevices));
+    /**
+     * Ends the way the service ends when it has no ad: onAdFailedToLoad(3) is posted to the main
+     * looper, so the listener hears it after the load call returns.
+     */
+    void failToLoad(final AdListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+                }
+            }
+        });
     }
 
     public static final class Builder {
 
-        private final List<String> mTestDevices = new ArrayList<String>();
-
+        /** Test devices only matter to a real ad service. */
         public Builder addTestDevice(String deviceId) {
-            mTestDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(mTestDevices);
+            return new AdRequest();
         }
     }
 }

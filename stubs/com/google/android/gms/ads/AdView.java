@@ -5,8 +5,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -26,19 +24,10 @@ public class AdView extends View {
     }
 
     /**
-     * Ends the way the service ends when it has no ad: onAdFailedToLoad(3) is posted to the main
-     * looper, so the listener (the one set when the message runs) hears it after this returns.
-     * Each call posts one failure.
+     * Each call fails once, posted to the main looper: there is no ad service.
      */
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (mAdListener != null) {
-                    mAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        request.failToLoad(mAdListener);
     }
 
     /** Does nothing. */

@@ -5,22 +5,19 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
  * A full-screen ad. It never loads one.
  */
 public final class InterstitialAd {
 
-    private String mAdUnitId;
     private AdListener mAdListener;
 
     public InterstitialAd(Context context) {
     }
 
+    /** The unit id only matters to a real ad service. */
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
@@ -28,18 +25,10 @@ public final class InterstitialAd {
     }
 
     /**
-     * Ends the way the service ends when it has no ad: onAdFailedToLoad(3) is posted to the main
-     * looper, so the listener (the one set when the message runs) hears it after this returns.
+     * Each call fails once, posted to the main looper: there is no ad service.
      */
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (mAdListener != null) {
-                    mAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        request.failToLoad(mAdListener);
     }
 
     /** Does nothing: an ad is never loaded. */

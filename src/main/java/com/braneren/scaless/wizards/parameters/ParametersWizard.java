@@ -109,11 +109,11 @@ public class ParametersWizard extends ParametersWizardCore
         {
             // Order matters: any InputException stops the sequence, so parameters are saved and
             // the wizard left only after the weight and height inputs were accepted.
-            if(weightUndefined) addFirstWeightEntry();
             updateParametersCache();
             // Clamps the height field to the violated limit and throws, so out of range heights
-            // are never saved.
+            // are never saved, nor a weight entry added for them.
             verifyHeightLimits(cachedParameters);
+            if(weightUndefined) addFirstWeightEntry();
             UserManager.saveUserParameters(this, cachedParameters);
 
             switch(displayMode) {

@@ -148,8 +148,6 @@ public class AlertAdapter extends CursorAdapter {
     private Alert obtainAlertFromCursor(Cursor cursor) {
         String key = cursor.getString(0);
         Alert alert;
-        // A cached alert is the same object the dialog edits, so unsaved dialog changes show up
-        // here too.
         if (alertCache.containsKey(key)) {
             alert = alertCache.get(key);
         } else {

@@ -45,8 +45,9 @@ public class AlertDialog extends FormDialog {
 
     public static void showNewInstance(FragmentActivity parent, Alert alert) {
         AlertDialog dialog = new AlertDialog();
-        // A null alert means a new one: no id, every day selected, no type.
-        dialog.targetAlert = alert == null ? new Alert() : alert;
+        // A null alert means a new one: no id, every day selected, no type. A stored alert is
+        // edited as a copy, so Cancel leaves the list's alert as it was.
+        dialog.targetAlert = alert == null ? new Alert() : (Alert) Toolkit.deserialize(Toolkit.serialize(alert));
         dialog.show(parent, TAG);
     }
 
@@ -245,8 +246,6 @@ public class AlertDialog extends FormDialog {
      */
     private Alert getAlertData() {
         View dialogView = getView();
-        // Writes into targetAlert itself rather than a copy. This is the same object the list
-        // adapter may have cached.
         targetAlert.time = readTime(dialogView);
         readWeekdayCheckboxes(dialogView);
         return targetAlert;

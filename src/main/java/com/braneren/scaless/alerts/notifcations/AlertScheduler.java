@@ -141,8 +141,8 @@ public class AlertScheduler {
 		// Build notification info
 		alertNotificationIntent.putExtra(AlertNotificationBuilder.TAG_ID, alert.id);
 		alertNotificationIntent.putExtra(AlertNotificationBuilder.TAG_TYPE, alert.activityType);
-		// Get Pending Intent
-		return PendingIntent.getBroadcast(context, 0, alertNotificationIntent, 0);
+		// Get Pending Intent; an edited alert's slot carries its new type.
+		return PendingIntent.getBroadcast(context, 0, alertNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	/**

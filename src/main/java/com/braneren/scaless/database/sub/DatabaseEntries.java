@@ -264,12 +264,15 @@ public class DatabaseEntries extends Database {
 	}
 	
 	public static float[] getMeasurementsData (String modifier) {
-		String[] columns = new String[] { modifier,
+		String condition = "`type` = 2"
+								+ " AND " + modifier + " > 0";
+		// Beside min() and max() a bare column takes its value from the min or max row, so the
+		// latest value comes from a subquery.
+		String[] columns = new String[] { "(SELECT " + modifier + " FROM entries WHERE " + condition
+											+ " ORDER BY date DESC, time DESC LIMIT 1)",
 										  "min(" + modifier + ")",
 										  "max(" + modifier + ")",
 										  "count(" + modifier + " > -1)" };
-		String condition = "`type` = 2"
-								+ " AND " + modifier + " > 0";
 		
 		String table = "entries";
 		String[] columnsString = columns;

@@ -198,6 +198,11 @@ public class MainScreenTest extends AppTestBase {
         tapFirstRow();
         View dialog = dialogView(main, "entryDialog");
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.button_delete).getVisibility());
+        // A change left with Cancel is not kept.
+        click(dialog.findViewById(R.id.entry_weight_increase));
+        click(dialog.findViewById(R.id.button_cancel));
+        tapFirstRow();
+        dialog = dialogView(main, "entryDialog");
         assertEquals("80", textOf(dialog, R.id.entry_weight));
         text(dialog, R.id.entry_weight, "81");
         click(dialog.findViewById(R.id.button_save));

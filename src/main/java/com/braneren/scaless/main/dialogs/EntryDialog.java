@@ -72,9 +72,9 @@ public class EntryDialog extends FormDialog
         }
         else
         {
-            // A non-template entry is used as is, so the form's changes land on the caller's
-            // object.
-            result = entry;
+            // A non-template entry is edited as a copy, so Cancel leaves the listed entry as it
+            // was.
+            result = (Entry) Toolkit.deserialize(Toolkit.serialize(entry));
         }
         return result;
     }

@@ -165,12 +165,16 @@ public abstract class ChartsCore extends ChartsFilters {
 
         String filterCondition = getFilterCondition();
 
-        // Clear series and update ranges.
+        // Clear series, load them with the active filter and update ranges.
         if (selectedType == 0) {
             weightChangeChart.updateGraph(this, filterCondition);
         } else {
             clearSeries();
             addSeriesForType(type);
+            primarySeries.update(filterCondition);
+            if (secondarySeries != null) {
+                secondarySeries.update(filterCondition);
+            }
             updateChartRanges();
         }
 

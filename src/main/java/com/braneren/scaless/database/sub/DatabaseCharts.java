@@ -66,8 +66,8 @@ public class DatabaseCharts extends Database {
 	}
 	
 	/**
-	 * Subtracts the latest weight of the month from the earliest one, so a drop gives a positive
-	 * number. For example, first 80.0 and last 78.5 give 1.5. A month with no weight entries gives
+	 * Subtracts the earliest weight of the month from the latest one, so a drop gives a negative
+	 * number. For example, first 80.0 and last 78.5 give -1.5. A month with no weight entries gives
 	 * 0, and a month with one entry also gives 0.
 	 */
 	public static float getWeightChange (String year, int month) {
@@ -82,9 +82,9 @@ public class DatabaseCharts extends Database {
 		// The month is zero-padded to match strftime('%m'), so 3 becomes '03'. The year must be
 		// the four-digit text that strftime('%Y') produces.
 		String condition = BASE_WEIGHT_CONDITION + " AND strftime('%Y', date) == '" + year + "' AND strftime('%m', date) == '" + (month<10? "0" : "") + month + "'";
-		// With startValue true, the newest entry of the month comes first; with false, the oldest
+		// With startValue true, the oldest entry of the month comes first; with false, the newest
 		// does. Only the first row is read.
-		String sql = "SELECT parameter1 FROM entries WHERE " + condition + " ORDER BY " + (startValue? "date DESC, time(time) DESC" : "date, time(time)");
+		String sql = "SELECT parameter1 FROM entries WHERE " + condition + " ORDER BY " + (startValue? "date, time(time)" : "date DESC, time(time) DESC");
 
 		// Stays 0 when the month has no weight entries, which getWeightChange uses as its "no
 		// data" signal.

@@ -133,15 +133,15 @@ public class DatabaseStatistics extends Database {
         // Only the branch of the CASE for the other unit gets a conversion factor
         if (isTriglycerides) {
             if (isMgdl) {
-                strMmoll.append(" * 0.01129 * 100");
+                strMmoll.append(" * 88.57396");
             } else {
-                strMgdl.append(" * 88.57396");
+                strMgdl.append(" * 0.01129");
             }
         } else {
             if (isMgdl) {
-                strMmoll.append(" * 0.02586");
+                strMmoll.append(" * 38.66976");
             } else {
-                strMgdl.append(" * 38.66976");
+                strMgdl.append(" * 0.02586");
             }
         }
          

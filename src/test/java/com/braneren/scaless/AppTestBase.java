@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.braneren.scaless.alerts.AlertPreferences;
 import com.braneren.scaless.database.Database;
@@ -13,6 +14,7 @@ import com.braneren.scaless.user.UserManager;
 import com.braneren.scaless.user.UserManagerGetters;
 import com.braneren.scaless.user.objects.UserParameters;
 import com.braneren.scaless.user.objects.UserUnits;
+import com.braneren.toolkit.DateToolkit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,5 +117,18 @@ public abstract class AppTestBase {
 
     protected static String string(int res) {
         return RuntimeEnvironment.getApplication().getString(res);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The date the given number of days from today, as the app stores it.
+     */
+    protected static String day(int offset) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, offset);
+        return DateToolkit.getDateStringFromCalendar(calendar);
     }
 }

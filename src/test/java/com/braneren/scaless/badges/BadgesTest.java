@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.braneren.scaless.AppTestBase;
 import com.braneren.scaless.R;
@@ -19,7 +18,6 @@ import com.braneren.scaless.main.MainActivity;
 import com.braneren.scaless.main.entries.templates.EntryWeight;
 import com.braneren.scaless.user.UserManager;
 import com.braneren.scaless.user.objects.UserPlan;
-import com.braneren.toolkit.DateToolkit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -158,18 +155,9 @@ public class BadgesTest extends AppTestBase {
         assertEquals(0, process.waitFor());
     }
 
-    private static String day(int offset) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, offset);
-        return DateToolkit.getDateStringFromCalendar(calendar);
-    }
-
     private static float center(Badges badges, int id) {
         View marker = badges.findViewById(id);
         return marker.getLeft() + marker.getWidth() / 2f;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 }

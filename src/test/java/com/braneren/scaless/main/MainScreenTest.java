@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -450,12 +449,6 @@ public class MainScreenTest extends AppTestBase {
     private static void pick(View dialog, int integer, int fraction) {
         ((NumberPicker) dialog.findViewById(R.id.measurement_value_integer)).setValue(integer);
         ((NumberPicker) dialog.findViewById(R.id.measurement_value_fraction)).setValue(fraction);
-    }
-
-    private static String day(int offset) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, offset);
-        return DateToolkit.getDateStringFromCalendar(calendar);
     }
 
     private static void text(View parent, int id, String value) {

@@ -5,7 +5,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.braneren.scaless.AppTestBase;
 import com.braneren.scaless.R;
@@ -88,7 +87,4 @@ public class SettingsTest extends AppTestBase {
         click((View) found.get(0).getParent());
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 }

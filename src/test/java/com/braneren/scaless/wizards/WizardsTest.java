@@ -330,10 +330,6 @@ public class WizardsTest extends AppTestBase {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /**
      * Clicks the shown view with the text, or the row holding it.
      */

@@ -4,7 +4,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.braneren.scaless.AppTestBase;
 import com.braneren.scaless.R;
@@ -148,7 +147,4 @@ public class LiteTest extends AppTestBase {
         UserManager.getPreferences(RuntimeEnvironment.getApplication()).edit().putLong("interstitial_interval", time).commit();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 }

@@ -171,10 +171,7 @@ public abstract class ChartsCore extends ChartsFilters {
         } else {
             clearSeries();
             addSeriesForType(type);
-            primarySeries.update(filterCondition);
-            if (secondarySeries != null) {
-                secondarySeries.update(filterCondition);
-            }
+            updateSeries(filterCondition);
             updateChartRanges();
         }
 
@@ -294,15 +291,19 @@ public abstract class ChartsCore extends ChartsFilters {
         if (selectedType == 0) {
             weightChangeChart.updateGraph(this, filterCondition);
         } else {
-            primarySeries.update(filterCondition);
-            if (secondarySeries != null) {
-                secondarySeries.update(filterCondition);
-            }
+            updateSeries(filterCondition);
         }
 
 		updateChartRanges();
 		updateGraphDisplay();
 	}
+
+    private void updateSeries(String filterCondition) {
+        primarySeries.update(filterCondition);
+        if (secondarySeries != null) {
+            secondarySeries.update(filterCondition);
+        }
+    }
 	
 	@Override
     protected void updateGraphDisplay() {

@@ -125,6 +125,15 @@ public abstract class CoreDateDialog extends FormDialog{
     return readDate(dialog);
   }//end getDateInput
   
+  /**
+   * Moves the picker to a limit the picked date crossed.
+   */
+  protected void setDateToLimit(Calendar limitDate){
+    View dialog=getView();
+    DatePicker datePicker=(DatePicker)dialog.findViewById(R.id.dialog_date);
+    datePicker.init(limitDate.get(Calendar.YEAR),limitDate.get(Calendar.MONTH),limitDate.get(Calendar.DAY_OF_MONTH),null);
+  }//end setDateToLimit
+  
   protected String readDate(View dialog){
     DatePicker datePicker=(DatePicker)dialog.findViewById(R.id.dialog_date);
     int year=datePicker.getYear();

@@ -3,10 +3,7 @@ package com.braneren.scaless.dialogs.dates;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.widget.DatePicker;
 
-import com.braneren.scaless.R;
 import com.braneren.toolkit.DateToolkit;
 import com.braneren.toolkit.Toolkit;
 
@@ -86,12 +83,6 @@ public class LimitedDateDialog extends DateDialog{
     date.set(Calendar.MINUTE,0);
     date.set(Calendar.SECOND,0);
   }//end resetNonDateFields
-  
-  private void setDateToLimit(Calendar limitDate){
-    View dialog=getView();
-    DatePicker datePicker=(DatePicker)dialog.findViewById(R.id.dialog_date);
-    datePicker.init(limitDate.get(Calendar.YEAR),limitDate.get(Calendar.MONTH),limitDate.get(Calendar.DAY_OF_MONTH),null);
-  }//end setDateToLimit
   
   
 }//end LimitedDateDialog

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.DatePicker;
 
 import com.braneren.scaless.R;
 import com.braneren.scaless.badges.BadgePostponeDialog;
@@ -115,27 +114,20 @@ public class PlanWizardDateDialog extends CoreDateDialog {
         }
 
         if (outOfBounds) {
-            setDateToLimit(dialog, limit);
+            setDateToLimit(limit);
             Notifier.showToast(getActivity(), R.string.date_error);
             throw new DatetimeException();
         }
         return date;
     }
 
+    /**
+     * The start of the given date's day (any time in the text is ignored), moved by whole weeks.
+     */
     private Calendar getLimit(String date, int weeks) {
 
         Calendar limit = DateToolkit.getDateCalendarFromString(date);
-        limit.set(Calendar.HOUR_OF_DAY, 0);
-        limit.set(Calendar.MINUTE, 0);
-        limit.set(Calendar.SECOND, 0);
-        limit.set(Calendar.MILLISECOND, 0);
         limit.add(Calendar.DAY_OF_MONTH, weeks * 7);
         return limit;
-    }
-
-    private void setDateToLimit(View dialog, Calendar limit) {
-
-        DatePicker datePicker = (DatePicker) dialog.findViewById(R.id.dialog_date);
-        datePicker.init(limit.get(Calendar.YEAR), limit.get(Calendar.MONTH), limit.get(Calendar.DAY_OF_MONTH), null);
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.braneren.scaless.alerts.AlertPreferences;
@@ -121,6 +122,15 @@ public abstract class AppTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Turns the date picker of a date dialog to the date ("yyyy-MM-dd").
+     */
+    protected static void pickDate(View dialog, String date) {
+        Calendar day = DateToolkit.getDateCalendarFromString(date);
+        ((DatePicker) dialog.findViewById(R.id.dialog_date))
+                .updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
     }
 
     /**

@@ -435,12 +435,6 @@ public class MainScreenTest extends AppTestBase {
         click(dialogView(main, tag).findViewById(R.id.button_yes));
     }
 
-    private static void pickDate(View dialog, String date) {
-        String[] p = date.split("-");
-        ((DatePicker) dialog.findViewById(R.id.dialog_date))
-                .updateDate(Integer.parseInt(p[0]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[2]));
-    }
-
     private static String dateOf(View dialog) {
         DatePicker picker = dialog.findViewById(R.id.dialog_date);
         return String.format("%04d-%02d-%02d", picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth());

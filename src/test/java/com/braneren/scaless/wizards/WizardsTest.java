@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -178,10 +177,10 @@ public class WizardsTest extends AppTestBase {
         click(plan, R.id.plan_wizard_finish_date);
         View dates = dialogView(plan, "planWizardDateDialog");
         // The finish date must lie at least a week after the start.
-        pick(dates, today);
+        pickDate(dates, today);
         click(dates.findViewById(R.id.button_yes));
         assertEquals(string(R.string.date_error), latestToast());
-        pick(dates, inDays(56));
+        pickDate(dates, inDays(56));
         click(dates.findViewById(R.id.button_yes));
         assertNull(dialogView(plan, "planWizardDateDialog"));
         assertRate(plan, "-1 kg/week", R.color.default_text, "-8 kg/56 days");
@@ -308,12 +307,6 @@ public class WizardsTest extends AppTestBase {
         Calendar date = Calendar.getInstance();
         date.add(Calendar.DAY_OF_MONTH, days);
         return DateToolkit.getDateStringFromCalendar(date);
-    }
-
-    private static void pick(View dialog, String date) {
-        Calendar day = DateToolkit.getDateCalendarFromString(date);
-        ((DatePicker) dialog.findViewById(R.id.dialog_date))
-                .updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
     }
 
     private static Cursor query(String sql) {

@@ -12,12 +12,12 @@ import com.braneren.scaless.charts.Charts;
 import com.braneren.scaless.main.MainActivityCore;
 import com.braneren.scaless.settings.SettingsCore;
 import com.braneren.scaless.statistics.Statistics;
-import com.braneren.scaless.user.UserManager;
 import com.braneren.scaless.wizards.plan.PlanWizard;
 
 /**
- * Screen with the app's navigation menu: main screen, charts, statistics, goal, alerts and
- * settings. A screen other than the main one closes when another is opened from the menu.
+ * Screen with the app's navigation menu: main screen, charts, statistics, goal, alerts,
+ * settings and badges. A screen other than the main one closes when another is opened from the
+ * menu.
  */
 public abstract class MenuActivity extends DefaultActivity {
 
@@ -27,12 +27,13 @@ public abstract class MenuActivity extends DefaultActivity {
     private static final int MENU_GOAL = 3;
     private static final int MENU_ALERTS = 4;
     private static final int MENU_SETTINGS = 5;
+    private static final int MENU_BADGES = 6;
 
     /**
      * Labels in the order of the item ids above.
      */
     private static final int[] MENU_LABELS = {R.string.menu_main, R.string.menu_charts, R.string.menu_statistics,
-            R.string.menu_goal, R.string.menu_alerts, R.string.menu_settings};
+            R.string.menu_goal, R.string.menu_alerts, R.string.menu_settings, R.string.menu_badges};
 
     public static Intent getPlanWizardIntent(Context context) {
         return new Intent(context, PlanWizard.class);
@@ -66,10 +67,10 @@ public abstract class MenuActivity extends DefaultActivity {
             case MENU_MAIN: return new Intent(this, MainActivityCore.getTargetClass());
             case MENU_CHARTS: return new Intent(this, Charts.class);
             case MENU_STATISTICS: return new Intent(this, Statistics.class);
-            // Badges show the plan's progress, so without a plan the goal is set up first.
-            case MENU_GOAL: return UserManager.userPlanPresent() ? new Intent(this, Badges.class) : getPlanWizardIntent(this);
+            case MENU_GOAL: return getPlanWizardIntent(this);
             case MENU_ALERTS: return new Intent(this, Alerts.class);
             case MENU_SETTINGS: return new Intent(this, SettingsCore.getTargetClass());
+            case MENU_BADGES: return new Intent(this, Badges.class);
             default: return null;
         }
     }

@@ -129,7 +129,7 @@ public class BadgesTest extends AppTestBase {
         DatabaseEntries.insertEntry(new EntryWeight(78f, true).getEntryCV(main));
         DatabaseBadges.saveUserPlan(DatabaseEntries.getMostRecentWeightEntry(), plan);
 
-        assertTrue(shadowOf(main).clickMenuItem(3));
+        assertTrue(shadowOf(main).clickMenuItem(6));
         return (Badges) follow(main);
     }
 

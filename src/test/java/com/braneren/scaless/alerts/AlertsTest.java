@@ -16,6 +16,8 @@ import android.widget.TimePicker;
 import com.braneren.scaless.AppTestBase;
 import com.braneren.scaless.R;
 import com.braneren.scaless.alerts.elements.Alert;
+import com.braneren.scaless.alerts.notifcations.AlertNotificationBuilder;
+import com.braneren.scaless.alerts.notifcations.AlertScheduler;
 import com.braneren.scaless.database.Database;
 import com.braneren.scaless.database.sub.DatabaseAlert;
 import com.braneren.scaless.main.MainActivity;
@@ -135,6 +137,16 @@ public class AlertsTest extends AppTestBase {
         entry = dialogView(started, "entryDialog");
         assertNotNull(entry.findViewById(R.id.entry_weight));
         assertNull(entry.findViewById(R.id.entry_systolic));
+
+        // Edited to cholesterol while its notification is shown, the alert's next one opens cholesterol.
+        Alert cholesterol = new Alert();
+        cholesterol.time = "08:00";
+        cholesterol.activityType = 5;
+        DatabaseAlert.updateAlert("1", cholesterol.getUpdateCV());
+        AlertScheduler.rescheduleAllAlerts(context);
+        Notification edited = fire("1_");
+        assertEquals(string(R.string.entry_cholesterol), shadowOf(edited).getContentText());
+        assertEquals(5, shadowOf(edited.contentIntent).getSavedIntent().getIntExtra(AlertNotificationBuilder.TAG_TYPE, -1));
     }
 
     @Test

@@ -76,11 +76,13 @@ public class WizardsTest extends AppTestBase {
         assertEquals(10f, stored.heightInch, 0.001f);
         assertFalse(UserManager.unitIsKg());
         assertFalse(UserManager.unitIsCm());
-        Cursor row = query("select parameter1, weightunit, date from entries where type = 1");
+        Cursor row = query("select parameter1, weightunit, date, parameter2 from entries where type = 1");
         assertEquals(1, row.getCount());
         assertEquals(176f, row.getFloat(0), 0.001f);
         assertEquals(UserUnits.UNIT_POUND, row.getInt(1));
         assertEquals(DateToolkit.getCurrentDate(), row.getString(2));
+        // Its BMI takes the height and units of the same save: 176 lb at 70 in.
+        assertEquals(25.25f, row.getFloat(3), 0.01f);
         row.close();
 
         assertTrue(wizard.isFinishing());
@@ -253,6 +255,7 @@ public class WizardsTest extends AppTestBase {
         goal.finishWeight = 90;
         DatabaseBadges.saveUserPlan(weight, goal);
         UserManager.saveUserPlan(settings, goal);
+        weight.storeCachedTemplate(settings);
 
         // Unchanged units just close the dialog.
         clickText(settings, R.string.label_units);
@@ -281,6 +284,10 @@ public class WizardsTest extends AppTestBase {
         assertEquals(198.416f, row.getFloat(2), 0.001f);
         assertEquals(UserUnits.UNIT_POUND, row.getInt(3));
         assertEquals(198.416f, UserManager.getUserPlan().finishWeight, 0.001f);
+        // The next weight dialog offers the latest weight in lb, not the cached 100.
+        EntryWeight offered = new EntryWeight();
+        offered.restoreCachedTemplate(settings);
+        assertEquals(220.462f, offered.weight, 0.001f);
 
         PlanWizard plan = launch(PlanWizard.class);
         assertEquals("220,46 lb", text(plan, R.id.plan_wizard_weight));

@@ -78,8 +78,8 @@ public abstract class AlertNotificationBuilder {
 					 					 Intent.FLAG_ACTIVITY_SINGLE_TOP |
 					 					 Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED |
 					 					 Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		// One PendingIntent per notification id, so each notification opens its own entry type.
-		return PendingIntent.getActivity(context, alertNotificationIntent.getIntExtra(TAG_ID, 1), alertNotificationIntent, 0);
+		// One PendingIntent per notification id, updated so each notification opens its own entry type.
+		return PendingIntent.getActivity(context, alertNotificationIntent.getIntExtra(TAG_ID, 1), alertNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	/**

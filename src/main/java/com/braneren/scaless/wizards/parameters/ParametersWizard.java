@@ -109,12 +109,14 @@ public class ParametersWizard extends ParametersWizardCore
         {
             // Order matters: any InputException stops the sequence, so parameters are saved and
             // the wizard left only after the weight and height inputs were accepted.
+            float weight = weightUndefined ? getWeightWithLimits() : -1;
             updateParametersCache();
             // Clamps the height field to the violated limit and throws, so out of range heights
             // are never saved, nor a weight entry added for them.
             verifyHeightLimits(cachedParameters);
-            if(weightUndefined) addFirstWeightEntry();
             UserManager.saveUserParameters(this, cachedParameters);
+            // The first weight's BMI reads the height saved above.
+            if(weightUndefined) addFirstWeightEntry(weight);
 
             switch(displayMode) {
                 case MODE_FIRST_LAUNCH:{performAppInitialization(); break;}
@@ -131,10 +133,8 @@ public class ParametersWizard extends ParametersWizardCore
         finish();
     }
     //--------------------------------------------------------------------------------------------------
-    private void addFirstWeightEntry() throws InputException    {
+    private void addFirstWeightEntry(float weight) throws InputException    {
     //If weight is undefined, a first entry is required
-
-        float weight = getWeightWithLimits();
 
         try
         {

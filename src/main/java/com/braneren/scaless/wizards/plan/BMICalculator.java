@@ -46,10 +46,16 @@ public class BMICalculator {
 	 * to be provided in pounds, and imperial values will be returned.
 	 */
 	public static BMIData calculateBMI(UserParameters userParameters, float weight) {
+		// Read once so height, BMI and weights all use the same unit system.
+		return calculateBMI(userParameters, weight, UserManager.unitIsKg());
+	}
+
+	/**
+	 * As above, with the weight in kilograms (and the height in metres) or in pounds (and inches).
+	 */
+	public static BMIData calculateBMI(UserParameters userParameters, float weight, boolean unitIsKg) {
 
 		BMIData result = new BMIData();
-		// Read once so height, BMI and weights all use the same unit system.
-		boolean unitIsKg = UserManager.unitIsKg();
 
 		//HEIGHT
 

@@ -40,7 +40,7 @@ public class EntryWeight extends Entry
 
     private final static  float   WEIGHT_CHANGE_STEP  = 0.1f;
     private static final  long    serialVersionUID    = -5126066400356016674L;
-    private static final  String  KEY_WEIGHT          = "defaultWeight";
+    public  static final  String  KEY_WEIGHT          = "defaultWeight";
 
     public EntryWeight()
     {
@@ -183,10 +183,10 @@ public class EntryWeight extends Entry
         else
         {
             // The cap is in the entry's own unit; for example, 350 entered in kg is saved as 300,
-            // and BMI is computed from the capped value.
+            // and BMI is computed from the capped value in that unit.
             weight  = Math.min(weight, absoluteMaxWeightInBase);
             UserParameters userParameters   = UserManager.getUserParameters(context);
-            BMIData              bmiData          = BMICalculator.calculateBMI(userParameters, weight);
+            BMIData              bmiData          = BMICalculator.calculateBMI(userParameters, weight, weightUnitID != 2);
             bmi     = bmiData.bmi;
         }
 

@@ -239,10 +239,10 @@ public class Statistics extends MenuActivity implements DateDialogInterface {
         super.onRestoreInstanceState(savedInstanceState);
         dateFrom = savedInstanceState.getString("dateFrom");
         dateTo = savedInstanceState.getString("dateTo");
-        // Only the date buttons are redrawn here. The statistics rows keep whatever text they
-        // already show.
-        updateDateButtons();
         cholesterolUnits = savedInstanceState.getBooleanArray("cholesterolUnits");
+        // The buttons and the rows are redrawn for the restored range and units.
+        updateDateButtons();
+        reloadData();
     }
 
 }

@@ -34,7 +34,9 @@ import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -245,6 +247,14 @@ public class ChartsTest extends AppTestBase {
         assertNull(pickDate(stats, R.id.date_selection_to, "dateTo", 5));
         assertEquals(Arrays.asList("Weight (kg) 80 82 81 2", "Systolic  - - - 0"), rows(stats).subList(0, 2));
         assertEquals(Arrays.asList("0", "0"), texts(screen, R.id.statistics_calories_sum, R.id.statistics_calories_count));
+
+        // Recreated (a rotation), the screen keeps the picked range and units.
+        ActivityController<Statistics> rotated = Robolectric.buildActivity(Statistics.class).setup();
+        assertNull(pickDate(rotated.get(), R.id.date_selection_from, "dateFrom", 400));
+        click(((TableLayout) rotated.get().findViewById(R.id.stats_table)).getChildAt(5).findViewById(R.id.stats_row_unit));
+        rotated.recreate();
+        assertEquals(Arrays.asList("Weight (kg) 79 90 82,75 4", "Systolic  120 140 130 2", "Diastolic  80 90 85 2",
+                "Pulse  70 90 80 2", "Total cholesterol (mg/dL) 193,35 200 196,67 2"), rows(rotated.get()).subList(0, 5));
     }
 
     private static String daysAgo(int days) {

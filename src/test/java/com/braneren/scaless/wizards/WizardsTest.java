@@ -154,7 +154,13 @@ public class WizardsTest extends AppTestBase {
     public void planWizardProposesAPlanThatTheUserAdjustsAndSaves() throws Exception {
         storeUserParameters();
         Database.initializeDatabase(RuntimeEnvironment.getApplication());
-        DatabaseEntries.insertEntry(new EntryWeight(90f, true).getEntryCV(RuntimeEnvironment.getApplication()));
+        // Of two weights saved within the same minute, the later one counts.
+        EntryWeight earlier = new EntryWeight(91f, true);
+        EntryWeight latest = new EntryWeight(90f, true);
+        earlier.time = latest.time;
+        earlier.date = latest.date;
+        DatabaseEntries.insertEntry(earlier.getEntryCV(RuntimeEnvironment.getApplication()));
+        DatabaseEntries.insertEntry(latest.getEntryCV(RuntimeEnvironment.getApplication()));
         PlanWizard plan = launch(PlanWizard.class, MenuActivity.getPlanWizardIntent(RuntimeEnvironment.getApplication()));
 
         assertEquals("90 kg", text(plan, R.id.plan_wizard_weight));

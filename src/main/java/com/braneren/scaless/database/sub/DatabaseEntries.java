@@ -213,7 +213,7 @@ public class DatabaseEntries extends Database {
 		String[] selectionArgs = null;
 		String groupBy = null;
 		String having = null;
-		String orderBy = "date DESC, time DESC";
+		String orderBy = "date DESC, time DESC, _id DESC";
 		String limit = "1";	
 		Cursor cursor = getDatabase().query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
 		
@@ -249,7 +249,7 @@ public class DatabaseEntries extends Database {
 		String[] selectionArgs = null;
 		String groupBy = null;
 		String having = null;
-		String orderBy = "date DESC, time DESC";
+		String orderBy = "date DESC, time DESC, _id DESC";
 		String limit = "1";	
 		Cursor cursor = getDatabase().query(table, columnsString, selection, selectionArgs, groupBy, having, orderBy, limit);
 		
@@ -269,7 +269,7 @@ public class DatabaseEntries extends Database {
 		// Beside min() and max() a bare column takes its value from the min or max row, so the
 		// latest value comes from a subquery.
 		String[] columns = new String[] { "(SELECT " + modifier + " FROM entries WHERE " + condition
-											+ " ORDER BY date DESC, time DESC LIMIT 1)",
+											+ " ORDER BY date DESC, time DESC, _id DESC LIMIT 1)",
 										  "min(" + modifier + ")",
 										  "max(" + modifier + ")",
 										  "count(" + modifier + " > -1)" };

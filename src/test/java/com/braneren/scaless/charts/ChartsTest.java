@@ -124,6 +124,8 @@ public class ChartsTest extends AppTestBase {
         weight(78, year + "-03-20");
         weight(78, year + "-04-02");
         weight(79, year + "-04-25");
+        weight(80, year + "-05-10");
+        weight(79, year + "-05-10");
         weight(80, daysAgo(5));
         weight(79, daysAgo(1));
         pressure(main, daysAgo(2), "120", "80", "70", 0, 0, false);
@@ -141,12 +143,13 @@ public class ChartsTest extends AppTestBase {
         Charts charts = (Charts) follow(main);
         View screen = charts.getWindow().getDecorView();
 
-        // Weight change by month of the chosen year: March lost 2, April gained 1.
+        // Weight change by month of the chosen year: March lost 2, April gained 1, May lost 1
+        // between two weights of the same minute.
         Spinner years = charts.findViewById(R.id.year_selection);
         select(years, ((ArrayAdapter<String>) years.getAdapter()).getPosition(String.valueOf(year)));
         XYSeries[] bars = series(screen, 1);
-        assertArrayEquals(new double[] {0, 0, 0, 1}, bars(bars[0], 3, 4), 0.001);
-        assertArrayEquals(new double[] {-2, 0, 0, 0}, bars(bars[1], 3, 4), 0.001);
+        assertArrayEquals(new double[] {0, 0, 0, 1, 0, 0}, bars(bars[0], 3, 4, 5), 0.001);
+        assertArrayEquals(new double[] {-2, 0, 0, 0, -1, 0}, bars(bars[1], 3, 4, 5), 0.001);
         assertArrayEquals(new double[] {0.5, 6, -2.6, 1.6}, range(screen, 1), 0.001);
 
         Spinner type = charts.findViewById(R.id.graph_selection);

@@ -84,7 +84,7 @@ public class DatabaseCharts extends Database {
 		String condition = BASE_WEIGHT_CONDITION + " AND strftime('%Y', date) == '" + year + "' AND strftime('%m', date) == '" + (month<10? "0" : "") + month + "'";
 		// With startValue true, the oldest entry of the month comes first; with false, the newest
 		// does. Only the first row is read.
-		String sql = "SELECT parameter1 FROM entries WHERE " + condition + " ORDER BY " + (startValue? "date, time(time)" : "date DESC, time(time) DESC");
+		String sql = "SELECT parameter1 FROM entries WHERE " + condition + " ORDER BY " + (startValue? "date, time(time), _id" : "date DESC, time(time) DESC, _id DESC");
 
 		// Stays 0 when the month has no weight entries, which getWeightChange uses as its "no
 		// data" signal.

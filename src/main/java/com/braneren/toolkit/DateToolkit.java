@@ -130,7 +130,7 @@ public class DateToolkit {
     public static String getTimeStringFromDate(Calendar theDate) {
         // Built by hand rather than through TIME_FORMAT; %02d pads, so 9:05 gives "09:05", and
         // HOUR_OF_DAY keeps the 0-23 range.
-        return String.format(Toolkit.getLocale(), "%02d:%02d", theDate.get(Calendar.HOUR_OF_DAY), theDate.get(Calendar.MINUTE));
+        return String.format(Toolkit.getLocaleUS(), "%02d:%02d", theDate.get(Calendar.HOUR_OF_DAY), theDate.get(Calendar.MINUTE));
     }
 
     /**
@@ -352,9 +352,10 @@ public class DateToolkit {
         Date theDate1 = getDateFromString(date1);
         Date theDate2 = getDateFromString(date2);
         long difference = theDate2.getTime() - theDate1.getTime();
-        // Integer division truncates toward zero: 47 hours count as 1 day. The result is negative
-        // when date2 is before date1.
-        return difference / (1000 * 60 * 60 * 24);
+        // Both dates fall at midnight, so the difference is rounded to whole days: a day of 23 or 25
+        // hours at a clock change still counts as one. The result is negative when date2 is before
+        // date1.
+        return Math.round(difference / (1000d * 60 * 60 * 24));
     }
 
     /**
@@ -399,6 +400,8 @@ public class DateToolkit {
         // Index 0 holds January, matching Calendar.MONTH numbering.
         String[] labels = new String[12];
         Calendar cal = Calendar.getInstance();
+        // On the 29th to 31st a short month would roll over into the next one.
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         for (int i = 0; i < labels.length; i++) {
             cal.set(Calendar.MONTH, i);
             labels[i] = format.format(cal.getTime());

@@ -199,7 +199,7 @@ public abstract class FormDialog extends DialogFragment {
             s = String.format(Toolkit.getLocaleUS(), "%02d:%02d", timePicker.getCurrentHour(), timePicker.getCurrentMinute());
         } catch (Exception e) {
             Calendar date = Calendar.getInstance();
-            s = String.format(Toolkit.getLocale(), "%02d:%02d", date.get(Calendar.HOUR_OF_DAY), date.get(Calendar.MINUTE));
+            s = String.format(Toolkit.getLocaleUS(), "%02d:%02d", date.get(Calendar.HOUR_OF_DAY), date.get(Calendar.MINUTE));
         }
 
         return s;

@@ -207,6 +207,12 @@ public class ChartsTest extends AppTestBase {
         filter(charts, R.id.chart_position, false, true, true);
         assertEquals(View.VISIBLE, charts.findViewById(R.id.graph_empty).getVisibility());
         assertEquals(View.GONE, graph(screen, 0).getVisibility());
+
+        // Recreated (a rotation), the labels still name the chosen filters.
+        ActivityController<Charts> rotated = Robolectric.buildActivity(Charts.class).setup();
+        filter(rotated.get(), R.id.chart_location, true, false, true, true);
+        rotated.recreate();
+        assertEquals("Left arm, Left wrist, Right wrist", texts(rotated.get().getWindow().getDecorView(), R.id.chart_location).get(0));
     }
 
     @Test

@@ -88,15 +88,17 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void measurementsThroughThePickers() {
         insert(2, -2, 41f);
-        insert(2, -1, 38.5f);
+        insert(2, -1, 38.3f);
         main = launch(MainActivity.class);
         View dialog = openTemplate(1);
         // An empty field shows the latest value; its picker starts there.
-        assertEquals("38,5", textOf(dialog.findViewWithTag(0)));
+        assertEquals("38,3", textOf(dialog.findViewWithTag(0)));
         click(dialog.findViewWithTag(0));
         View picker = dialogView(main, "measurementInputDialog");
-        assertEquals("38,5 38,5 41", textOf(picker, R.id.measurement_prev) + " " + textOf(picker, R.id.measurement_min)
+        assertEquals("38,3 38,3 41", textOf(picker, R.id.measurement_prev) + " " + textOf(picker, R.id.measurement_min)
                 + " " + textOf(picker, R.id.measurement_max));
+        assertEquals(38, ((NumberPicker) picker.findViewById(R.id.measurement_value_integer)).getValue());
+        assertEquals(3, ((NumberPicker) picker.findViewById(R.id.measurement_value_fraction)).getValue());
         pick(picker, 40, 5);
         click(picker.findViewById(R.id.button_next));
         picker = dialogView(main, "measurementInputDialog");

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -215,12 +216,15 @@ public class WizardsTest extends AppTestBase {
         Intent next = shadowOf(first).peekNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, next.getAction());
         ParametersWizard wizard = (ParametersWizard) follow(first);
-        type(wizard, R.id.wizard_weight, "90");
+        click(wizard, R.id.wizard_gender_male);
+        type(wizard, R.id.wizard_weight, "45");
         clickText(wizard, R.string.button_save);
         PlanWizard plan = (PlanWizard) follow(wizard);
-        assertEquals("90 kg", text(plan, R.id.plan_wizard_weight));
+        assertEquals("45 kg", text(plan, R.id.plan_wizard_weight));
 
         clickText(plan, R.string.label_add_goal);
+        // A man below the underweight limit is offered a gain.
+        assertEquals("47", text(plan, R.id.plan_wizard_finish_weight));
         type(plan, R.id.plan_wizard_start_weight, "");
         assertEquals(string(R.string.plan_wizard_weight_change_rate_error), text(plan, R.id.plan_wizard_weight_change_rate));
         assertFalse(plan.findViewById(R.id.plan_wizard_weight_change_total).isShown());
@@ -230,6 +234,23 @@ public class WizardsTest extends AppTestBase {
         assertFalse(UserManager.userPlanPresent());
 
         type(plan, R.id.plan_wizard_finish_weight, "85");
+        // Across the spring clock change the plan still counts whole days.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Warsaw"));
+        try {
+            int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+            int[] fields = {R.id.plan_wizard_finish_date, R.id.plan_wizard_start_date};
+            String[] picked = {year + "-04-01", year + "-03-01"};
+            for (int i = 0; i < fields.length; i++) {
+                click(plan, fields[i]);
+                View dates = dialogView(plan, "planWizardDateDialog");
+                pickDate(dates, picked[i]);
+                click(dates.findViewById(R.id.button_yes));
+            }
+            assertEquals("-5 kg/31 days", text(plan, R.id.plan_wizard_weight_change_total));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         clickText(plan, R.string.button_save);
         assertTrue(UserManager.userPlanPresent());
         plan = launch(PlanWizard.class);

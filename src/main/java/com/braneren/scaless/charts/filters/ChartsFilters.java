@@ -458,9 +458,10 @@ public abstract class ChartsFilters extends MenuActivity implements FilterDialog
 		locationFilterState = savedInstanceState.getBooleanArray("locationFilterState");
 		positionFilterState = savedInstanceState.getBooleanArray("positionFilterState");
 		
-		// The restored values replace the ones set during setup, so the buttons and both
-		// conditions are rebuilt from them.
+		// The restored values replace the ones set during setup, so the buttons, both
+		// conditions and the filter labels are rebuilt from them.
 		updateDateButtons();
 		updateFilterCondition();
+		updateFilterLabels();
 	}
 }

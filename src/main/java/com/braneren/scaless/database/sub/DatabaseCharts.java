@@ -47,16 +47,16 @@ public class DatabaseCharts extends Database {
 	}	
 
 	/**
-	 * Same query as getSeriesDataCursor; parameter is matched against the type column, not a
-	 * parameter column.
+	 * Same query as getSeriesDataCursor over the measurement entries; parameter is the offset of
+	 * the measurement's parameter column.
 	 */
 	public static Cursor getMeasurementsSeriesDataCursor (int parameter, String filterCondition) {
-		String condition = "`type` = " + parameter;
+		String condition = BASE_MEASUREMENTS_CONDITION;
 		if (Toolkit.valueNotEmpty(filterCondition))
 			condition += " AND "+filterCondition;
 		
 		String table = "entries";
-		String[] columns = new String[] { "date||' '||time", "parameter1,parameter2" };
+		String[] columns = new String[] { "date||' '||time", DbCol.getParameterColumn(parameter) };
 		String selection = condition;
 		String[] selectionArgs = null;
 		String groupBy = null;

@@ -92,10 +92,11 @@ public class MeasurementInputDialog extends FormDialog
 		// If that also returns -1, the default from above stays.
 		if( value != -1 )
 		{
-			integerValue = (int) Math.floor( value );
-			// The fraction picker holds one decimal digit, and the cast truncates: 72.5 gives 72
-			// and 5.
-			fractionValue = (int) ((value - integerValue) * 10f);
+			// The fraction picker holds one decimal digit. The value is rounded to tenths first, so
+			// 72.5 gives 72 and 5, and a stored 1.3 that reads back as 1.2999999 gives 1 and 3.
+			int tenths = Math.round( value * 10f );
+			integerValue = tenths / 10;
+			fractionValue = tenths % 10;
 		}
 		
 		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )

@@ -88,7 +88,7 @@ public class PressureRanges extends PressureRangesResources
 		if (range == TOO_LOW)
 			query = getAreaCondition(range, false);
 		else if (range == MAX_RANGE)
-			query = "NOT " + getAreaCondition(range-1, false);
+			query = "NOT " + getAreaCondition(range-1, true);
 		else
 		{
 			boolean inclusive = true;
@@ -116,7 +116,7 @@ public class PressureRanges extends PressureRangesResources
 		float diastolic = DIASTOLIC[range];
 		String condition = inclusive ? "<=" : "<";
 		
-		// Two decimals, e.g. "(parameter1 <= 130.00 AND parameter2 <= 85.00)".
-		return String.format(Toolkit.getLocale(), "(parameter1 %s %1.2f AND parameter2 %s %1.2f)", condition, systolic, condition, diastolic);
+		// Two decimals with a dot in any locale, e.g. "(parameter1 <= 130.00 AND parameter2 <= 85.00)".
+		return String.format(Toolkit.getLocaleUS(), "(parameter1 %s %1.2f AND parameter2 %s %1.2f)", condition, systolic, condition, diastolic);
 	}
 }

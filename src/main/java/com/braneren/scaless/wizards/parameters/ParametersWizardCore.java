@@ -150,10 +150,11 @@ public abstract class ParametersWizardCore extends DefaultActivity
     }
     //--------------------------------------------------------------------------------------------------
     public void updateUnits(boolean isKg, boolean isCm) {
-        // Height is re-read and re-rendered only when the height unit really changes.
+        // Height is re-read and re-rendered only when the height unit really changes. It is read
+        // from the old unit's fields, before the flag switches.
         if(this.isCm != isCm) {
-            this.isCm = isCm;
             updateHeight();
+            this.isCm = isCm;
             displayHeight(cachedParameters);
         }
 

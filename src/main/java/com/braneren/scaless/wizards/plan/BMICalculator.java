@@ -197,7 +197,7 @@ public class BMICalculator {
 
 				//Underweight
 
-				if (bmiData.bmi<3.25f) {
+				if (bmiData.bmi<BMI_UNDERWEIGHT) {
 					// Gain up to 2 units, capped at the middle of the normal band. Any other BMI
 					// keeps the current weight.
 					float prognosedWeight = currentWeight +(SECONDARY_WEEKLY_WEIGHT_CHANGE * PlanWizardCore.DEFAULT_PLAN_LENGTH);

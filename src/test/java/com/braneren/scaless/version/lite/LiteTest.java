@@ -100,6 +100,7 @@ public class LiteTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.graph_summary).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.adCustomView).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.ad_container).getVisibility());
 
         controller.pause().resume();
         assertEquals(2, tasks.size());

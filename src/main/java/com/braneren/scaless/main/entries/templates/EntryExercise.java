@@ -287,7 +287,8 @@ public class EntryExercise extends Entry
 	@Override
 	public void updateEntryValues(View dialog)
 	{
-		duration = UIToolkit.getFloat(dialog, R.id.entry_duration);
+		// Capped as appendEntryCV does, so the calories match the stored duration.
+		duration = Math.min(UIToolkit.getFloat(dialog, R.id.entry_duration), 600.0F);
 		exerciseType = getSelection(dialog, R.id.entry_type);
 		// duration and exerciseType were just read, so there is no need to read the views again.
 		updateCaloriesCount(dialog, false);

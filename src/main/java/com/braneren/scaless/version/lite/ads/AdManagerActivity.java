@@ -96,7 +96,7 @@ public abstract class AdManagerActivity extends AdDownloaderActivity
 	 */
 	protected void hideAds()
 	{
-		UIToolkit.setNotGone(adContainer, true);
+		UIToolkit.setNotGone(adContainer, false);
 
 		// restore graph summary
 		UIToolkit.setNotGone(this, R.id.graph_summary, true);
@@ -107,6 +107,9 @@ public abstract class AdManagerActivity extends AdDownloaderActivity
 	 */
 	protected void adDisplayed()
 	{
+		// The container hidden by hideAds comes back for the next ad.
+		UIToolkit.setNotGone(adContainer, true);
+
 		// hide graph summary on low density
 		if (UIToolkit.isLDPI(this))
 		{

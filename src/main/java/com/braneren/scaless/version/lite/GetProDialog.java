@@ -29,7 +29,7 @@ public class GetProDialog extends ConfirmationDialog
 		final GetProDialog getProDialog = new GetProDialog();
 
 		final Bundle params = new Bundle();
-		params.putInt("title", 2131230907);
+		params.putInt("title", R.string.get_pro_title);
 		params.putInt("text", R.string.get_pro_message);
 		getProDialog.setArguments(params);
 
@@ -56,7 +56,7 @@ public class GetProDialog extends ConfirmationDialog
 		positiveButton.setOnClickListener(getProListener);
 
 		final Button negativeButton = (Button) dialog.findViewById(R.id.button_no);
-		negativeButton.setText(2131230963);
+		negativeButton.setText(R.string.button_cancel);
 		negativeButton.setOnClickListener(getNegativeOnClickListener());
 	}
 

@@ -139,8 +139,8 @@ public class ScalessCore extends DefaultActivity {
         // The target activity reads this extra to know it was opened from the splash screen.
         intent.putExtra("fromSplash", true);
         if (targetActivity == ParametersWizard.class) {
-            // Only the wizard gets a display mode, here always 0.
-            intent.putExtra("displayMode", 0);
+            // Only the wizard gets a display mode, here always the first launch.
+            intent.putExtra(ParametersWizard.TAG_DISPLAY_MODE, ParametersWizard.MODE_FIRST_LAUNCH);
         }
         // Reorders an existing instance of the target to the front instead of creating a new one.
         // The splash is then finished so Back never returns to it.

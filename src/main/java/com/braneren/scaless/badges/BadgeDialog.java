@@ -115,9 +115,9 @@ public class BadgeDialog extends FormDialog {
 	private static int getBackgroundForPlan(final int planType) {
 		// Determine icon: 1 - weight loss, 2 - weight gain, otherwise maintain
 		switch (planType) {
-			case 1:
+			case UserPlan.TYPE_WEIGHT_LOSS:
 				return R.drawable.badge_dialog_background_loss;
-			case 2:
+			case UserPlan.TYPE_WEIGHT_GAIN:
 				return R.drawable.badge_dialog_background_gain;
 			default:
 				return R.drawable.badge_dialog_background_maintain;

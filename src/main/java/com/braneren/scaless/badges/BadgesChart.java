@@ -123,8 +123,8 @@ public abstract class BadgesChart extends MenuListActivity {
         createRenderer();
         createGraphs();
 
-        weightSeries.setSeriesSize(0);
-        goalSeries.setSeriesSize(0);
+        weightSeries.setSeriesSize(ChartSeries.SIZE_SMALL);
+        goalSeries.setSeriesSize(ChartSeries.SIZE_SMALL);
 
         String filterCondition = getFilterCondition();
         weightSeries.update(filterCondition);
@@ -199,7 +199,7 @@ public abstract class BadgesChart extends MenuListActivity {
 
         // Creating the chart view
         graph = ChartFactory.getTimeChartView(
-                this, chartDataset, chartRenderer, "MM.dd");
+                this, chartDataset, chartRenderer, DateToolkit.CHART_FORMAT);
 
         root.addView(graph);
     }

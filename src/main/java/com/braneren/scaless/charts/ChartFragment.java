@@ -150,7 +150,7 @@ public class ChartFragment extends ChartFragmentFilters {
         // Creating the chart view
         FragmentActivity parent = getActivity();
         graph = ChartFactory.getTimeChartView(
-                parent, dataset, chartRenderer, "MM.dd");
+                parent, dataset, chartRenderer, DateToolkit.CHART_FORMAT);
 
         root.addView(graph);
     }

@@ -106,7 +106,7 @@ public class Charts extends ChartsCore {
 	@Override
 	protected void switchTo(int type) {
 		// Type 1 is the measurements modality, the only one with a measurement row.
-		updateMeasurementsVisibility(type == 1);
+		updateMeasurementsVisibility(type == CHART_MEASUREMENTS);
 		super.switchTo(type);
 	}
 
@@ -138,7 +138,7 @@ public class Charts extends ChartsCore {
 	private void updateSeriesParameters() {
 		// Only the measurements modality reads fields by position. In that modality a double row
 		// charts the first field and the following one, and -1 disables the secondary series.
-		if(selectedType == 1) {
+		if(selectedType == CHART_MEASUREMENTS) {
 			int fieldPosition = EntryMeasurements.getFirstFieldForRow(selectedMeasurement);
 			primarySeries.setParameterPosition(fieldPosition);
 			fieldPosition = isDoubleRowSelected()? fieldPosition + 1 : -1;
@@ -158,7 +158,7 @@ public class Charts extends ChartsCore {
 	@Override
 	protected ChartSeries getSecondarySeries(int type) {
 		// The measurements secondary series is created once and then reused for type 1.
-		return (type == 1)?
+		return (type == CHART_MEASUREMENTS)?
 				(secondaryMeasurementsSeries == null)?
 				secondaryMeasurementsSeries = new ChartSeries(type, true) :
 				secondaryMeasurementsSeries : 
@@ -228,7 +228,7 @@ public class Charts extends ChartsCore {
 	 */
 	@Override
 	protected boolean legendIsVisible() {
-		return (selectedType == 1)?
+		return (selectedType == CHART_MEASUREMENTS)?
 				isDoubleRowSelected() : 
 					super.legendIsVisible();
 	}
@@ -241,7 +241,7 @@ public class Charts extends ChartsCore {
 	 */
 	@Override
 	protected String[] getLegendLabels() {
-		if(selectedType == 1){
+		if(selectedType == CHART_MEASUREMENTS){
 			Resources resources = getResources();
 			String[] labels = resources.getStringArray(R.array.measurement_labels_export);
 			int fieldPosition = EntryMeasurements.getFirstFieldForRow(selectedMeasurement);

@@ -15,6 +15,7 @@ import com.braneren.scaless.charts.elements.ChartSeries;
 import com.braneren.scaless.charts.elements.ChartWeightSeries;
 import com.braneren.scaless.charts.filters.ChartsFilters;
 import com.braneren.scaless.charts.subview.WeightChangeChart;
+import com.braneren.toolkit.DateToolkit;
 import com.braneren.toolkit.UIToolkit;
 
 import org.achartengine.ChartFactory;
@@ -81,7 +82,7 @@ public abstract class ChartsCore extends ChartsFilters {
         createRenderers();
         createGraphs();
         prepareSelection();
-        switchTo(0);
+        switchTo(CHART_WEIGHT_CHANGE);
     }
 
     protected void prepareSelection() {
@@ -146,7 +147,7 @@ public abstract class ChartsCore extends ChartsFilters {
         LinearLayout root = (LinearLayout) findViewById(R.id.graph_root);
 
         // Setup general chart.
-        graph = ChartFactory.getTimeChartView(this, dataset, chartRenderer, "MM.dd");
+        graph = ChartFactory.getTimeChartView(this, dataset, chartRenderer, DateToolkit.CHART_FORMAT);
         root.addView(graph);
 
         // Setup change chart.
@@ -166,7 +167,7 @@ public abstract class ChartsCore extends ChartsFilters {
         String filterCondition = getFilterCondition();
 
         // Clear series, load them with the active filter and update ranges.
-        if (selectedType == 0) {
+        if (selectedType == CHART_WEIGHT_CHANGE) {
             weightChangeChart.updateGraph(this, filterCondition);
         } else {
             clearSeries();
@@ -205,7 +206,7 @@ public abstract class ChartsCore extends ChartsFilters {
 
     private void updateChartRanges() {
         // The weight chart (4) sets its ranges from the primary series alone.
-        if (selectedType == 4) {
+        if (selectedType == CHART_WEIGHT) {
             rangeCalculator.updatePriorityChartRanges(primarySeries);
         } else {
             rangeCalculator.updateChartRanges(primarySeries, secondarySeries);
@@ -223,14 +224,14 @@ public abstract class ChartsCore extends ChartsFilters {
     private ChartSeries getSeries(int type) {
         // Prepare new series if necessary.
     	if (entryTypeSeries[type] == null) {
-    		// Weight (4) and BMI (5) use ChartWeightSeries at SIZE_LARGE (2). Type 5 passes true
-    		// to its constructor.
-    		if (type == 4) {
+    		// Weight and BMI use ChartWeightSeries at SIZE_LARGE. BMI passes true to its
+    		// constructor.
+    		if (type == CHART_WEIGHT) {
     			entryTypeSeries[type] = new ChartWeightSeries(); 
-    			entryTypeSeries[type].setSeriesSize(2); 
-    		} else if (type == 5) {
+    			entryTypeSeries[type].setSeriesSize(ChartSeries.SIZE_LARGE); 
+    		} else if (type == CHART_BMI) {
     			entryTypeSeries[type] = new ChartWeightSeries(true); 
-    			entryTypeSeries[type].setSeriesSize(2); 
+    			entryTypeSeries[type].setSeriesSize(ChartSeries.SIZE_LARGE); 
     		} else {
                 entryTypeSeries[type] = new ChartSeries(type);
             }
@@ -246,14 +247,14 @@ public abstract class ChartsCore extends ChartsFilters {
 	 */
 	protected ChartSeries getSecondarySeries(int type) {
         ChartSeries series;
-        if (type == 3) {
+        if (type == CHART_PULSE) {
             if (secondaryPulseSeries == null) {
-                secondaryPulseSeries = new ChartSeries(3, true);
+                secondaryPulseSeries = new ChartSeries(CHART_PULSE, true);
             }
             series = secondaryPulseSeries;
-        } else if (type == 2) {
+        } else if (type == CHART_PRESSURE) {
             if (secondaryPressureSeries == null) {
-                secondaryPressureSeries = new ChartSeries(2, true);
+                secondaryPressureSeries = new ChartSeries(CHART_PRESSURE, true);
             }
             series = secondaryPressureSeries;
         } else {
@@ -288,7 +289,7 @@ public abstract class ChartsCore extends ChartsFilters {
 	protected void refreshCharts() {
 		String filterCondition = getFilterCondition();
 
-        if (selectedType == 0) {
+        if (selectedType == CHART_WEIGHT_CHANGE) {
             weightChangeChart.updateGraph(this, filterCondition);
         } else {
             updateSeries(filterCondition);
@@ -307,9 +308,9 @@ public abstract class ChartsCore extends ChartsFilters {
 	
 	@Override
     protected void updateGraphDisplay() {
-    	boolean weightChangeChartMode = (selectedType == 0);
+    	boolean weightChangeChartMode = (selectedType == CHART_WEIGHT_CHANGE);
     	boolean datasetIsEmpty;
-    	if (selectedType == 0) {
+    	if (selectedType == CHART_WEIGHT_CHANGE) {
     		weightChangeChart.repaint();
     		datasetIsEmpty = weightChangeChart.isEmpty(); 
     	} else {
@@ -322,7 +323,7 @@ public abstract class ChartsCore extends ChartsFilters {
     	// other than 0, and the measurements panel only for type 1.
     	UIToolkit.setNotGone(emptyView, datasetIsEmpty);
     	UIToolkit.setNotGone(graph, !(weightChangeChartMode) && !(datasetIsEmpty));
-    	UIToolkit.setNotGone(graphMeasurements, (selectedType == 1) && !(weightChangeChartMode) && !(datasetIsEmpty));
+    	UIToolkit.setNotGone(graphMeasurements, (selectedType == CHART_MEASUREMENTS) && !(weightChangeChartMode) && !(datasetIsEmpty));
     	weightChangeChart.setVisible(weightChangeChartMode && !datasetIsEmpty);
 	}
 
@@ -342,14 +343,14 @@ public abstract class ChartsCore extends ChartsFilters {
     }
 
     protected boolean legendIsVisible() {
-        return (selectedType == 2) || (selectedType == 3);
+        return (selectedType == CHART_PRESSURE) || (selectedType == CHART_PULSE);
     }
 
     private int[] getLegendColors() {
 		int[] colors;
 		switch (selectedType) {
-			case 3: colors = PULSE_LEGEND_COLORS; break;
-			case 4: colors = WEIGHT_LEGEND_COLORS; break;
+			case CHART_PULSE: colors = PULSE_LEGEND_COLORS; break;
+			case CHART_WEIGHT: colors = WEIGHT_LEGEND_COLORS; break;
 			default: colors = DEFAULT_LEGEND_COLORS; break;
 		}
 		return colors;
@@ -371,9 +372,9 @@ public abstract class ChartsCore extends ChartsFilters {
 	protected int[] getLegendLabelIds() {
 		int[] labelIds; 
 		switch (selectedType) {
-			case 2: labelIds = PRESSURE_LEGEND_LABELS; break;
-			case 3: labelIds = PULSE_LEGEND_LABELS; break;
-			case 4: labelIds = WEIGHT_LEGEND_LABELS; break;
+			case CHART_PRESSURE: labelIds = PRESSURE_LEGEND_LABELS; break;
+			case CHART_PULSE: labelIds = PULSE_LEGEND_LABELS; break;
+			case CHART_WEIGHT: labelIds = WEIGHT_LEGEND_LABELS; break;
 			default: labelIds = null; break;
 		}
 		return labelIds;
@@ -402,7 +403,7 @@ public abstract class ChartsCore extends ChartsFilters {
         chartSelectionHasBeenDisplayed = savedInstanceState.getBoolean("chartSelectionHasBeenDisplayed");
         // Falls back to type 0 when nothing was saved. Setting the spinner selection fires
         // onItemSelected, which calls switchTo.
-        int previouslySelectedType = savedInstanceState.getInt("selectedType", 0);
+        int previouslySelectedType = savedInstanceState.getInt("selectedType", CHART_WEIGHT_CHANGE);
         Spinner selectionSpinner = (Spinner) findViewById(R.id.graph_selection);
         // Spinner positions match chart types one to one.
         selectionSpinner.setSelection(previouslySelectedType);

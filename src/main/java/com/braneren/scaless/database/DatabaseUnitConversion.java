@@ -2,6 +2,7 @@ package com.braneren.scaless.database;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.braneren.scaless.main.entries.EntryToolkit;
 import com.braneren.scaless.user.objects.UserUnits;
 import com.braneren.toolkit.UnitToolkit;
 
@@ -27,12 +28,12 @@ public class DatabaseUnitConversion extends Database
     {
         String weightUnitColumn = DbCol.COLUMN_NAMES[DbCol.E_WEIGHT_UNIT];
         // Target unit id, using the schema's ids: kg 1, lb 2.
-        String updateId = Integer.toString(useKilograms ? 1 : 2);
+        String updateId = Integer.toString(useKilograms ? UserUnits.UNIT_KG : UserUnits.UNIT_POUND);
         String updateMultiplier = UnitToolkit.getWeightMultiplier(useKilograms);
 
         // Only parameter1 of type 1 entries is weight. Badge weights are converted with the same
         // multiplier.
-        recalculateEntriesForType(weightUnitColumn, updateId, updateMultiplier, 1);
+        recalculateEntriesForType(weightUnitColumn, updateId, updateMultiplier, EntryToolkit.ID_WEIGHT);
         recalculateBadges(weightUnitColumn, updateId, updateMultiplier);
     }
 
@@ -40,11 +41,11 @@ public class DatabaseUnitConversion extends Database
     {
         String lengthUnitColumn = DbCol.COLUMN_NAMES[DbCol.E_LENGTH_UNIT];
         // Target unit id, using the schema's ids: cm 3, in 4.
-        String updateId = Integer.toString(useCentimeters ? 3 : 4);
+        String updateId = Integer.toString(useCentimeters ? UserUnits.UNIT_CM : UserUnits.UNIT_INCH);
         String updateMultiplier = UnitToolkit.getLengthMultiplier(useCentimeters);
 
         // All fifteen parameter columns of type 2 entries are lengths. Badges hold no lengths.
-        recalculateEntriesForType(lengthUnitColumn, updateId, updateMultiplier, 2);
+        recalculateEntriesForType(lengthUnitColumn, updateId, updateMultiplier, EntryToolkit.ID_MEASUREMENTS);
     }
 
     private static void recalculateEntriesForType(String unitColumn, String updateId, String updateMultiplier, int entryType)
@@ -72,11 +73,11 @@ public class DatabaseUnitConversion extends Database
 
         switch (entryType)
         {
-            case 1:
+            case EntryToolkit.ID_WEIGHT:
                 count = 1;
                 break;
 
-            case 2:
+            case EntryToolkit.ID_MEASUREMENTS:
                 count = DbCol.PARAMETER_COLUMNS.length;
                 break;
         }

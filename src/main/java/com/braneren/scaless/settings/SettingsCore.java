@@ -105,7 +105,7 @@ public abstract class SettingsCore extends MenuActivity
     public void showPrefWizard(View view)
     {
         Intent targetIntent = new Intent(SettingsCore.this, ParametersWizard.class);
-        targetIntent.putExtra("displayMode", 2);
+        targetIntent.putExtra(ParametersWizard.TAG_DISPLAY_MODE, ParametersWizard.MODE_EDIT);
         startActivity(targetIntent);
     }
 

@@ -40,7 +40,7 @@ public class Statistics extends MenuActivity implements DateDialogInterface {
      * One flag per cholesterol row (TC, LDL, HDL, TRI); true selects the mg label. Replaced by
      * initCholesterolUnits and on restore.
      */
-    private boolean[] cholesterolUnits = new boolean[4];
+    private boolean[] cholesterolUnits = new boolean[EntryCholesterol.FIELD_COUNT];
 
     @Override
     public int getContentViewId() {
@@ -128,7 +128,7 @@ public class Statistics extends MenuActivity implements DateDialogInterface {
     public void updateInput(String tag, String value) {
         super.updateInput(tag, value);
         // Any tag other than "dateFrom" (case ignored) sets the end date.
-        if("dateFrom".equalsIgnoreCase(tag)) dateFrom = value;
+        if(LimitedDateDialog.TAG_DATE_FROM.equalsIgnoreCase(tag)) dateFrom = value;
         else dateTo = value;
         updateDateButtons();
         reloadData();
@@ -169,7 +169,7 @@ public class Statistics extends MenuActivity implements DateDialogInterface {
         displayData(cholesterolStats, cholesterolFields[position]);
         TextView unitView = cholesterolUnitFields[position];
         // Row 3 is triglycerides, which uses its own pair of unit labels.
-        boolean forTri = position == 3;
+        boolean forTri = position == EntryCholesterol.TRIGLYCERIDE_POSITION;
         String unitLabel = UserManager.getCholesterolUnitLabel(cholesterolUnits[position], forTri);
         unitLabel = "(" + unitLabel + ")";
         unitView.setText(unitLabel);

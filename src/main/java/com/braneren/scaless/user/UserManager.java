@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.braneren.scaless.R;
 import com.braneren.scaless.database.Database;
+import com.braneren.scaless.database.DatabaseCore;
 import com.braneren.scaless.user.objects.UserParameters;
 import com.braneren.scaless.user.objects.UserPlan;
 import com.braneren.scaless.user.objects.UserUnits;
@@ -45,7 +46,7 @@ public class UserManager extends UserManagerGetters {
     }
 
     public static void loadValues(Context context) {
-        loadCapacityUnits(context);
+        loadUnitLabels(context);
         SharedPreferences preferences = getPreferences(context);
         try {
             USER_UNITS = getDeserializedUserUnits(preferences);
@@ -98,7 +99,7 @@ public class UserManager extends UserManagerGetters {
         return preferences.getString(key, "");
     }
 	
-	private static void loadCapacityUnits(Context context) {
+	private static void loadUnitLabels(Context context) {
         if(UNIT_LABELS == null) {
             int count = UNITS_IDS.length;
             UNIT_LABELS = new String[count];
@@ -156,10 +157,8 @@ public class UserManager extends UserManagerGetters {
 
     public static SharedPreferences getPreferences(Context context) {
         Context sharedContext = SharedContextManagerCore.getMainContext(context);
-        // 4 is the value of Context.MODE_MULTI_PROCESS.
-        int FLAG_MODE_MULTI_PROCESS = 4;
         String preferencesFile = SharedContextManagerCore.getPreferencesFile();
-        return sharedContext.getSharedPreferences(preferencesFile, FLAG_MODE_MULTI_PROCESS);
+        return sharedContext.getSharedPreferences(preferencesFile, Context.MODE_MULTI_PROCESS);
     }
 
     public static void removeAllData(Context context) {
@@ -167,7 +166,7 @@ public class UserManager extends UserManagerGetters {
         // statics stay as they were.
         Database.finalizeDatabase();
         try{
-            File databaseFile = SharedContextManagerCore.getMainContext(context).getDatabasePath("database");
+            File databaseFile = SharedContextManagerCore.getMainContext(context).getDatabasePath(DatabaseCore.FILENAME);
             databaseFile.delete();
             SharedPreferences preferences = getPreferences(context);
             SharedPreferences.Editor editor = preferences.edit();

@@ -8,15 +8,10 @@ public class UserManagerGetters {
     protected static UserUnits USER_UNITS = new UserUnits();
     protected static UserPlan USER_PLAN = null;
     /**
-     * Null until UserManager.loadCapacityUnits runs. The label getters index it directly and throw
+     * Null until UserManager.loadUnitLabels runs. The label getters index it directly and throw
      * if it is still null.
      */
     protected static String[] UNIT_LABELS;
-
-
-    static {
-        UNIT_LABELS = null;
-    }
 
     public static void clearLanguageData() {
         // Forces the labels to be re-read from resources on the next verifyUserValues call.
@@ -54,7 +49,7 @@ public class UserManagerGetters {
 
     public static String getWeightUnitLabel(boolean forKg) {
         // Indices follow the UNITS_IDS order in UserManager: 1 kg, 2 pound.
-        int i = forKg ? 1 : 2;
+        int i = forKg ? UserUnits.UNIT_KG : UserUnits.UNIT_POUND;
         return UNIT_LABELS[i];
     }
 
@@ -64,7 +59,7 @@ public class UserManagerGetters {
     }
 
     public static String getLengthUnitLabel(boolean forCm) {
-        int i = forCm ? 3 : 4;
+        int i = forCm ? UserUnits.UNIT_CM : UserUnits.UNIT_INCH;
         return UNIT_LABELS[i];
     }
 
@@ -75,8 +70,8 @@ public class UserManagerGetters {
     public static String getCholesterolUnitLabel(boolean mg, boolean forTri) {
         int i;
         // 5/6 are the general mg/mmol labels, 7/8 the triglyceride variants.
-        if(!forTri) i = mg ? 5 : 6;
-        else i = mg ? 7 : 8;
+        if(!forTri) i = mg ? UserUnits.UNIT_MG : UserUnits.UNIT_MMOL;
+        else i = mg ? UserUnits.UNIT_MG_TRI : UserUnits.UNIT_MMOL_TRI;
         return UNIT_LABELS[i];
     }
 

@@ -3,6 +3,7 @@ package com.braneren.scaless.charts.elements;
 import android.content.res.Resources;
 
 import com.braneren.scaless.R;
+import com.braneren.scaless.charts.filters.ChartsFilters;
 import com.braneren.scaless.user.UserManager;
 import com.braneren.scaless.user.objects.UserPlan;
 import com.braneren.templates.DefaultActivity;
@@ -14,7 +15,7 @@ import org.achartengine.renderer.BasicStroke;
 import org.achartengine.renderer.XYSeriesRenderer;
 
 /**
- * Goal line for the weight chart (type 4). It either joins the plan's start and finish points or
+ * Goal line for the weight chart. It either joins the plan's start and finish points or
  * draws a flat line at the finish weight.
  */
 public class ChartGoalSeries extends ChartSeries {
@@ -23,10 +24,10 @@ public class ChartGoalSeries extends ChartSeries {
 	private boolean goalTargetLine = false;
 
 	public ChartGoalSeries(boolean goalTargetLine) {
-		// super(4) already calls the overridden update() while goalTargetLine is still false, so
+		// The super constructor already calls the overridden update() while goalTargetLine is still false, so
 		// start and goal points are loaded in both modes. Target-line mode then clears them and
 		// reloads.
-		super(4);
+		super(ChartsFilters.CHART_WEIGHT);
         this.goalTargetLine = goalTargetLine;
         if (goalTargetLine) {
             update();
@@ -89,7 +90,7 @@ public class ChartGoalSeries extends ChartSeries {
 		} else {
 			// Only SIZE_SMALL (0) keeps the plain goal line width and the small secondary points.
 			// Every other size uses the dashed line width.
-			boolean reducedSize = seriesSize == 0;
+			boolean reducedSize = seriesSize == SIZE_SMALL;
 			if (!reducedSize) {
 				lineWidth = resources.getDimensionPixelSize(R.dimen.chart_goal_dash_line_width);
 			}

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 
 import com.braneren.scaless.R;
+import com.braneren.scaless.charts.filters.ChartsFilters;
 import com.braneren.scaless.database.sub.DatabaseCharts;
 import com.braneren.templates.DefaultActivity;
 import com.braneren.toolkit.DateToolkit;
@@ -25,8 +26,7 @@ public class ChartSeries extends TimeSeries {
 	public static final int[] COLORS = { R.color.chart_blue, R.color.chart_orange, R.color.chart_green };
 
 	/**
-	 * Stored by setSeriesSize(int). In this class and its goal subclass, only ChartGoalSeries
-	 * reads the value.
+	 * Stored by setSeriesSize(int). ChartGoalSeries and ChartWeightSeries read the value.
 	 */
 	public static final int SIZE_SMALL = 0;
 	public static final int SIZE_NORMAL = 1;
@@ -81,22 +81,22 @@ public class ChartSeries extends TimeSeries {
 
     protected Cursor getDataCursor(String condition) {
         Cursor cursor = null;
-    	// Type 0 and unknown types return no cursor. Pulse (3) reads the pressure cursor for its
+    	// Weight change and unknown types return no cursor. Pulse reads the pressure cursor for its
     	// primary series and the arrhythmia cursor for its secondary series.
     	switch (chartType) {
-	    	case 1:
+	    	case ChartsFilters.CHART_MEASUREMENTS:
 	    		if (parameterPosition != -1) {
 	                cursor = DatabaseCharts.getMeasurementsDataCursor(parameterPosition, condition);
 	        	}
                 break;
-	    	case 2: cursor = DatabaseCharts.getPressureDataCursor(condition); break;
-	    	case 3:
+	    	case ChartsFilters.CHART_PRESSURE: cursor = DatabaseCharts.getPressureDataCursor(condition); break;
+	    	case ChartsFilters.CHART_PULSE:
                 cursor = secondaryParameter ?
                         DatabaseCharts.getPressureArrhythmiaDataCursor(condition) :
                         DatabaseCharts.getPressureDataCursor(condition);
                 break;
-	    	case 4:
-	    	case 5: cursor = DatabaseCharts.getWeightDataCursor(condition); break;
+	    	case ChartsFilters.CHART_WEIGHT:
+	    	case ChartsFilters.CHART_BMI: cursor = DatabaseCharts.getWeightDataCursor(condition); break;
     	}
     	return cursor;
     }
@@ -113,25 +113,25 @@ public class ChartSeries extends TimeSeries {
 		// Column 0 holds the date string. Zero and negative values are skipped, so absent readings
 		// are not plotted.
 		String date = dataCursor.getString(0);
-        int parameterPosition = getParameterPosition();
-        double value = dataCursor.getDouble(parameterPosition);
+        int valueColumnIndex = getValueColumnIndex();
+        double value = dataCursor.getDouble(valueColumnIndex);
         if (value > 0) {
         	Date dateObject = DateToolkit.getDatetimeFromString(date);
             add(dateObject, value);
     	}
 	}
 	/**
-	 * Value column by type: 1 → 1, 5 → 2, and 3 → 3 for both pulse cursors. Other types use 1 for
-	 * the primary series and 2 for the secondary series. Example: pressure primary reads column 1
-	 * and pressure secondary reads column 2.
+	 * Value column by type: measurements → 1, BMI → 2, and pulse → 3 for both pulse cursors. Other
+	 * types use 1 for the primary series and 2 for the secondary series. Example: pressure primary
+	 * reads column 1 and pressure secondary reads column 2.
 	 */
-	private int getParameterPosition() {
+	private int getValueColumnIndex() {
     	int position = 2;
-    	if (chartType == 1) {
+    	if (chartType == ChartsFilters.CHART_MEASUREMENTS) {
     		position = 1;
-    	} else if (chartType == 5) {
+    	} else if (chartType == ChartsFilters.CHART_BMI) {
             position = 2;
-        } else if (chartType == 3) {
+        } else if (chartType == ChartsFilters.CHART_PULSE) {
     		position = 3;
     	} else {
             if(!secondaryParameter) {
@@ -151,11 +151,11 @@ public class ChartSeries extends TimeSeries {
         int fontSize = resources.getDimensionPixelSize(R.dimen.chart_point_label_size);
         seriesRenderer.setChartValuesTextSize(fontSize);
         
-        // Set series size.
-        setSeriesSize(parent, seriesRenderer);
+        // Set line and point size.
+        setLineAndPointSize(parent, seriesRenderer);
         
         // Set display and drawing options.
-        boolean arrhythmiaSeries = (chartType == 3) && secondaryParameter;
+        boolean arrhythmiaSeries = (chartType == ChartsFilters.CHART_PULSE) && secondaryParameter;
         seriesRenderer.setDrawLines(!arrhythmiaSeries);
         seriesRenderer.setDisplayChartValues(!arrhythmiaSeries);
         seriesRenderer.setPointStyle(PointStyle.CIRCLE);
@@ -172,21 +172,21 @@ public class ChartSeries extends TimeSeries {
 		// Pulse uses green for the primary series and red for the secondary, matching
 		// PULSE_LEGEND_COLORS. Other types use COLORS[0] for the primary and COLORS[1] for the
 		// secondary, matching DEFAULT_LEGEND_COLORS.
-		return (chartType == 3) ? (secondaryParameter ? R.color.red : R.color.chart_green) : COLORS[secondaryParameter ? 1 : 0];
+		return (chartType == ChartsFilters.CHART_PULSE) ? (secondaryParameter ? R.color.red : R.color.chart_green) : COLORS[secondaryParameter ? 1 : 0];
     }
 	
 	@Override
 	public String getValueCustomLabel(double point) {
 		String valueLabel;
 		switch (chartType) {
-			case 1: valueLabel = Toolkit.getFormattedLengthWithUnit((float) point); break;
-			case 4: valueLabel = Toolkit.getFormattedWeightWithUnit((float) point); break;
+			case ChartsFilters.CHART_MEASUREMENTS: valueLabel = Toolkit.getFormattedLengthWithUnit((float) point); break;
+			case ChartsFilters.CHART_WEIGHT: valueLabel = Toolkit.getFormattedWeightWithUnit((float) point); break;
 			default: valueLabel = Toolkit.getShortFormattedFloat((float) point); break;
 		}
 		return valueLabel;
 	}
 	
-	private void setSeriesSize(DefaultActivity parent, XYSeriesRenderer seriesRenderer) {
+	private void setLineAndPointSize(DefaultActivity parent, XYSeriesRenderer seriesRenderer) {
 		Resources resources = parent.getResources();
         int lineWidth = resources.getDimensionPixelSize(R.dimen.chart_line_width);
         seriesRenderer.setLineWidth(lineWidth);

@@ -1,6 +1,7 @@
 package com.braneren.scaless.charts.elements;
 
 import com.braneren.scaless.R;
+import com.braneren.scaless.charts.filters.ChartsFilters;
 import com.braneren.templates.DefaultActivity;
 
 import java.util.Date;
@@ -17,7 +18,7 @@ public class ChartTodaySeries extends ChartSeries
 	 */
 	public ChartTodaySeries()
 	{
-		super(4);
+		super(ChartsFilters.CHART_WEIGHT);
 		update();
 	}
 	

@@ -3,6 +3,7 @@ package com.braneren.scaless.charts.elements;
 import android.content.res.Resources;
 
 import com.braneren.scaless.R;
+import com.braneren.scaless.charts.filters.ChartsFilters;
 import com.braneren.templates.DefaultActivity;
 
 import org.achartengine.renderer.XYSeriesRenderer;
@@ -13,15 +14,15 @@ public class ChartWeightSeries extends ChartSeries
 	
 	public ChartWeightSeries()
 	{
-		super(4);
+		super(ChartsFilters.CHART_WEIGHT);
 	}
 	
 	/**
-	 * 5 for the BMI chart, 4 otherwise; the chartType == 5 check below uses this value.
+	 * CHART_BMI for the BMI chart, CHART_WEIGHT otherwise; the chartType check below uses this value.
 	 */
 	public ChartWeightSeries(boolean isForBmiChart)
 	{
-		super(isForBmiChart ? 5 : 4);
+		super(isForBmiChart ? ChartsFilters.CHART_BMI : ChartsFilters.CHART_WEIGHT);
 	}
 	
 	public XYSeriesRenderer getSeriesRenderer(DefaultActivity parent)
@@ -42,30 +43,30 @@ public class ChartWeightSeries extends ChartSeries
 		XYSeriesRenderer seriesRenderer = super.getSeriesRenderer(parent);
 		seriesRenderer.setDisplayChartValues(false);
 		
-		// Black only for the BMI value 5; every other chart type gets the regular line colour.
+		// Black only for the BMI chart; every other chart type gets the regular line colour.
 		int resColor =
-			chartType == 5 ? R.color.black : R.color.chart_line;
+			chartType == ChartsFilters.CHART_BMI ? R.color.black : R.color.chart_line;
 		int chartColor = parent.getResColor(resColor);
 		seriesRenderer.setColor(chartColor);
 		seriesRenderer.setDrawLines(true);
 		
-		// The thinner chart_line_width applies only when seriesSize is exactly 2; any other size
+		// The thinner chart_line_width applies only when seriesSize is SIZE_LARGE; any other size
 		// uses the goal width.
 		int lineSize = r.getDimensionPixelSize(
-			seriesSize == 2 ? R.dimen.chart_line_width :
+			seriesSize == SIZE_LARGE ? R.dimen.chart_line_width :
 				R.dimen.chart_line_width_goal);
 		seriesRenderer.setLineWidth(lineSize);
 		
 		int primaryPointSize = r.getDimensionPixelSize(
-			seriesSize == 2 ? R.dimen.chart_point_size_small :
+			seriesSize == SIZE_LARGE ? R.dimen.chart_point_size_small :
 				R.dimen.chart_point_size_center);
 		seriesRenderer.setPrimaryPointOverride(parent, R.color.chart_point_orange,
 											   primaryPointSize);
 		
-		// Secondary points shrink only when seriesSize is 0, while primary points shrink only when
-		// it is 2.
+		// Secondary points shrink only when seriesSize is SIZE_SMALL, while primary points shrink
+		// only when it is SIZE_LARGE.
 		int secondaryPointSize = r.getDimensionPixelSize(
-			seriesSize == 0 ? R.dimen.chart_point_size_small :
+			seriesSize == SIZE_SMALL ? R.dimen.chart_point_size_small :
 				R.dimen.chart_point_size);
 		seriesRenderer.setSecondaryPointOverride(parent, R.color.chart_point_yellow,
 												 secondaryPointSize);

@@ -45,7 +45,7 @@ public abstract class ChartsFilters extends MenuActivity implements FilterDialog
 	public static final int CHART_WEIGHT = 4;
 	public static final int CHART_BMI = 5;
 	
-	protected int selectedType = ChartsFilters.CHART_WEIGHT;
+	protected int selectedType = CHART_WEIGHT;
 	
 	// layouts
 	private View yearSelectionWrapper;
@@ -176,12 +176,12 @@ public abstract class ChartsFilters extends MenuActivity implements FilterDialog
 	
 	public void displayLocationFilterSelection(@SuppressWarnings("unused") View view)
 	{
-		FilterDialog.newInstance(this, 2, locationFilterState);
+		FilterDialog.showNewInstance(this, FilterDialog.MODE_PRESSURE_LOCATION, locationFilterState);
 	}
 	
 	public void displayPositionFilterSelection(@SuppressWarnings("unused") View view)
 	{
-		FilterDialog.newInstance(this, 1, positionFilterState);
+		FilterDialog.showNewInstance(this, FilterDialog.MODE_PRESSURE_POSITION, positionFilterState);
 	}
 	
 	@Override
@@ -189,11 +189,11 @@ public abstract class ChartsFilters extends MenuActivity implements FilterDialog
 	{
 		// Mode 2 is location and mode 1 is position, the same values the two display methods pass
 		// to FilterDialog.
-		if (filterMode == 2)
+		if (filterMode == FilterDialog.MODE_PRESSURE_LOCATION)
 		{
 			locationFilterState = filterSelectionState;
 		}
-		else if (filterMode == 1)
+		else if (filterMode == FilterDialog.MODE_PRESSURE_POSITION)
 		{
 			positionFilterState = filterSelectionState;
 		}
@@ -213,7 +213,7 @@ public abstract class ChartsFilters extends MenuActivity implements FilterDialog
 		super.updateInput(tag, value);
 		
 		// Any tag other than "dateFrom", compared case-insensitively, updates dateTo.
-		if ("dateFrom".equalsIgnoreCase(tag))
+		if (LimitedDateDialog.TAG_DATE_FROM.equalsIgnoreCase(tag))
 		{
 			dateFrom = value;
 		}

@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.braneren.scaless.database.Database;
+import com.braneren.scaless.main.entries.EntryToolkit;
+import com.braneren.scaless.main.entries.templates.EntryCholesterol;
 import com.braneren.toolkit.Toolkit;
 
 public class DatabaseStatistics extends Database {
@@ -54,38 +56,38 @@ public class DatabaseStatistics extends Database {
 	public static float[] getWeightStats (String dateString1, String dateString2) {
 		// Returns min, max, avg and count of parameter1 for type 1. WHR returns eight values and
 		// pressure twelve, in the same per-field order.
-		String condition = getCondition(1, dateString1, dateString2);
+		String condition = getCondition(EntryToolkit.ID_WEIGHT, dateString1, dateString2);
 		String field = getFields("parameter1");
-		String query = String.format("SELECT %s FROM entries WHERE %s", new Object[] { field, condition });
+		String query = String.format("SELECT %s FROM entries WHERE %s", field, condition);
 		return getResults(query);
 	}
 	
 	public static float[] getWHRStats (String dateString1, String dateString2) {
-		String condition = getCondition(2, dateString1, dateString2);
+		String condition = getCondition(EntryToolkit.ID_MEASUREMENTS, dateString1, dateString2);
 		String fields = getFields("parameter1", "parameter2");
-		String query = String.format("SELECT %s FROM entries WHERE %s", new Object[] { fields, condition });
+		String query = String.format("SELECT %s FROM entries WHERE %s", fields, condition);
 		return getResults(query);		
 	}
 
 	public static float[] getPressureStats (String dateString1, String dateString2) {
-		String condition = getCondition(4, dateString1, dateString2);
+		String condition = getCondition(EntryToolkit.ID_PRESSURE, dateString1, dateString2);
 		String fields = getFields("parameter1", "parameter2", "parameter3");
-		String query = String.format("SELECT %s FROM entries WHERE %s", new Object[] { fields, condition });
+		String query = String.format("SELECT %s FROM entries WHERE %s", fields, condition);
 		return getResults(query);
 	}	
 		
 	public static float[] getCholesterolStats (String dateString1, String dateString2, int valueType, boolean isMgdl) {
-		String condition = getCondition(5, dateString1, dateString2);
+		String condition = getCondition(EntryToolkit.ID_CHOLESTEROL, dateString1, dateString2);
 		String fields = getCholesterolFields(valueType, isMgdl);
-		String query = String.format("SELECT %s FROM entries WHERE %s", new Object[] { fields, condition });
+		String query = String.format("SELECT %s FROM entries WHERE %s", fields, condition);
 		return getResults(query);
 	}
 	
 	public static float[] getCaloriesStats (String dateString1, String dateString2) {
-		String condition = getCondition(3, dateString1, dateString2);
+		String condition = getCondition(EntryToolkit.ID_EXERCISE, dateString1, dateString2);
 		// Returns only the sum and count of parameter2 for type 3 entries.
 		String fields = "sum(parameter2), count(parameter2)";
-		String query = String.format("SELECT %s FROM entries WHERE %s", new Object[] { fields, condition });
+		String query = String.format("SELECT %s FROM entries WHERE %s", fields, condition);
 		return getResults(query);
 	}
 	
@@ -125,7 +127,7 @@ public class DatabaseStatistics extends Database {
 		// factors.
 		final String field = PARAMETER_COLUMNS[valueType];
         final String modifier = MODIFIER_COLUMNS[valueType];
-        final boolean isTriglycerides = valueType == 3;
+        final boolean isTriglycerides = valueType == EntryCholesterol.TRIGLYCERIDE_POSITION;
         
         StringBuilder strMgdl = new StringBuilder(field);
         StringBuilder strMmoll = new StringBuilder(field);
@@ -147,7 +149,7 @@ public class DatabaseStatistics extends Database {
          
         // Rows whose modifier is 1 take the first branch and all others the second. With isMgdl
         // true, modifier 1 rows keep their stored value; with false, the other rows do.
-        String query = new StringBuilder().append("CASE ").append(modifier).append(" WHEN 1 THEN (").append(strMgdl.toString()).append(") ELSE (").append(strMmoll.toString()).append(") END").toString();
+        String query = "CASE " + modifier + " WHEN 1 THEN (" + strMgdl + ") ELSE (" + strMmoll + ") END";
          
         StringBuilder value = new StringBuilder();
         value.append("min(").append(query).append("), ")
@@ -180,7 +182,7 @@ public class DatabaseStatistics extends Database {
 		// with no matching weight.
 		String[] values = new String[] { "-", "-",
 										 "-", "-" };
-		String condition = getCondition(1, dateString1, dateString2);
+		String condition = getCondition(EntryToolkit.ID_WEIGHT, dateString1, dateString2);
 		
 		SQLiteDatabase db = getDatabase();
 		

@@ -91,7 +91,7 @@ public class EntryDialog extends FormDialog
 
         // The keyboard opens at once on XHDPI or large screens, except for type 2 entries. Resize
         // mode is used in both branches so the form shifts above the keyboard.
-        if (isXHDPIorTablet() && (entry.type != 2))
+        if (isXHDPIorTablet() && (entry.type != Entry.ID_MEASUREMENTS))
         {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE |
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);

@@ -43,12 +43,12 @@ public class FilterDialog extends FormDialog
      * Null means no incoming state; resetStorage then marks every type as shown.
      */
     protected boolean[] filterState = null;
-    protected int filterMode = 0;
+    protected int filterMode = MODE_ACTIVITY_TYPES;
 
     private int[] icons;
     private String[] labels;
 
-    public static void newInstance(FragmentActivity parent, int filterMode, boolean[] filterState)
+    public static void showNewInstance(FragmentActivity parent, int filterMode, boolean[] filterState)
     {
         FilterDialog filterDialog = new FilterDialog();
         // Cloned, so the caller's array is untouched until the selection is saved and sent back.

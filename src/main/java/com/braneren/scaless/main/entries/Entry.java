@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.braneren.scaless.R;
+import com.braneren.scaless.database.DbCol;
 import com.braneren.scaless.exceptions.EntryException;
 import com.braneren.toolkit.DateToolkit;
 import com.braneren.toolkit.Toolkit;
@@ -89,13 +90,13 @@ public abstract class Entry extends EntryToolkit implements Serializable, Clonea
     protected void loadValuesFromCursor(Cursor v_cursor)
     {
     	//General values
-    	entryId = v_cursor.getInt(0);
-    	// Column order is 0 id, 1 date, 2 time, 3 type, 12 note. EntryToolkit.getEntry(Cursor)
-    	// also reads the type from column 3, so the two must change together.
-    	date = v_cursor.getString(1);
-    	time = v_cursor.getString(2);
-    	type = v_cursor.getInt(3);
-    	note = v_cursor.getString(12);
+    	entryId = v_cursor.getInt(DbCol.E_ID);
+    	// EntryToolkit.getEntry(Cursor) also reads the type from DbCol.E_TYPE, so the two must
+    	// change together.
+    	date = v_cursor.getString(DbCol.E_DATE);
+    	time = v_cursor.getString(DbCol.E_TIME);
+    	type = v_cursor.getInt(DbCol.E_TYPE);
+    	note = v_cursor.getString(DbCol.E_NOTE);
     }
 
     /**

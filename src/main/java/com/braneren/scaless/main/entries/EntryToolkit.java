@@ -61,8 +61,8 @@ public abstract class EntryToolkit
     public static Entry getEntry(Cursor v_cursor)
 	{
 		Entry entry;
-		// Column 3 is the type column, the same one Entry.loadValuesFromCursor reads.
-		int type = v_cursor.getInt(3);
+		// The same type column that Entry.loadValuesFromCursor reads.
+		int type = v_cursor.getInt(DbCol.E_TYPE);
 		
 		switch(type)
 		{

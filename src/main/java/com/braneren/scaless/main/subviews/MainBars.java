@@ -99,7 +99,7 @@ abstract public class MainBars extends MainEntries implements FilterDialogInterf
         // with a filter active it clears the filter instead.
         if(Toolkit.valueIsEmpty(filterCondition))
         {
-            FilterDialog.newInstance(this, 0, filterState);
+            FilterDialog.showNewInstance(this, FilterDialog.MODE_ACTIVITY_TYPES, filterState);
         }
         else
         {
@@ -111,11 +111,11 @@ abstract public class MainBars extends MainEntries implements FilterDialogInterf
     @Override
     public void updateFilterState(int mode, boolean[] filterState)
     {
-        // Only mode 0, the mode the filter dialog is opened with, is handled; other modes are
-        // ignored.
+        // Only MODE_ACTIVITY_TYPES, the mode the filter dialog is opened with, is handled; other
+        // modes are ignored.
         switch (mode)
         {
-            case 0:
+            case FilterDialog.MODE_ACTIVITY_TYPES:
 
                 // The array from the dialog replaces this one and becomes the source for the
                 // query.
@@ -151,7 +151,7 @@ abstract public class MainBars extends MainEntries implements FilterDialogInterf
         FragmentManager fragmentManager     = getSupportFragmentManager();
         // A fragment with this tag left over from an earlier instance is removed in the same
         // transaction, so the container holds only one chart fragment.
-        Fragment        chartFragment       = fragmentManager.findFragmentByTag("ChartFragment");
+        Fragment        chartFragment       = fragmentManager.findFragmentByTag(ChartFragment.TAG);
 
         chartsFragment = new ChartFragment();
 
@@ -163,7 +163,7 @@ abstract public class MainBars extends MainEntries implements FilterDialogInterf
             fragmentTransaction.remove(chartFragment);
         }
 
-        fragmentTransaction.add(R.id.main_fragment_subcontainer, chartsFragment, "ChartFragment");
+        fragmentTransaction.add(R.id.main_fragment_subcontainer, chartsFragment, ChartFragment.TAG);
         fragmentTransaction.commit();
     }
 
@@ -319,6 +319,6 @@ abstract public class MainBars extends MainEntries implements FilterDialogInterf
 
         // Re-applies the restored flags through the dialog path so filterCondition, the list and
         // the icon all match.
-        updateFilterState(0, this.filterState);
+        updateFilterState(FilterDialog.MODE_ACTIVITY_TYPES, this.filterState);
     }
 }

@@ -94,7 +94,7 @@ abstract public class MainEntries extends MainList
     private void newEntry(Entry entryTemplate, String date)
     {
         EntryDialog    entryDialog     = EntryDialog.newInstance(entryTemplate, date, this);
-        entryDialog.show(this, "entryDialog");
+        entryDialog.show(this, EntryDialog.TAG);
     }
 
     protected void displayEntryFromNotification(Intent   intent)
@@ -127,7 +127,7 @@ abstract public class MainEntries extends MainList
                 int planType = userPlan.getPlanType();
                 // Plan type 0 is checked against the maintain limit; any other type is checked as
                 // a change toward finishWeight.
-                if(planType == 0)
+                if(planType == UserPlan.TYPE_WEIGHT_MAINTAIN)
                 {
                     checkWeightMaintainGoal(entryWeight, userPlan);
                 }
@@ -159,8 +159,8 @@ abstract public class MainEntries extends MainList
 
     private void checkWeightChangeGoal(EntryWeight entryWeight, UserPlan plan, int planType)
     {
-        if(planType == 2 && entryWeight.weight >= plan.finishWeight ||   // target weight reached or exceeded
-                planType == 1 && entryWeight.weight <= plan.finishWeight)    // target weight reached or undercut
+        if(planType == UserPlan.TYPE_WEIGHT_GAIN && entryWeight.weight >= plan.finishWeight ||   // target weight reached or exceeded
+                planType == UserPlan.TYPE_WEIGHT_LOSS && entryWeight.weight <= plan.finishWeight)    // target weight reached or undercut
         {
             displayGoalNotification(entryWeight, plan, true);
         }

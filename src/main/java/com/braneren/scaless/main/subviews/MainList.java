@@ -268,7 +268,7 @@ public abstract class MainList extends MenuActivity
     private void editEntry(Entry entry)
     {
         EntryDialog entryDialog = EntryDialog.newInstance(entry, this);
-        entryDialog.show(this, "entryDialog");
+        entryDialog.show(this, EntryDialog.TAG);
     }
 
     /**

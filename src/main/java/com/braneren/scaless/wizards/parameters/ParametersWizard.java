@@ -261,7 +261,7 @@ public class ParametersWizard extends ParametersWizardCore
 
         // A units dialog restored by the fragment manager is dismissed after the state is
         // restored.
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag("unitsDialog");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(UnitsDialog.TAG);
         if(fragment != null && fragment instanceof  UnitsDialog) {
             ((UnitsDialog)fragment).dismiss();
         }

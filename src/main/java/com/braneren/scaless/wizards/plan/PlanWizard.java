@@ -59,7 +59,7 @@ public class PlanWizard extends PlanWizardCore {
 
   public void displayWarningDialog(View v) {
 
-    Fragment fragment = getSupportFragmentManager().findFragmentByTag("planWarningDialog");
+    Fragment fragment = getSupportFragmentManager().findFragmentByTag(PlanWarningDialog.TAG);
 
     // A new dialog is created only when none is registered under this tag, so repeated calls do
     // not stack dialogs.
@@ -93,7 +93,7 @@ public class PlanWizard extends PlanWizardCore {
     }
     else {
       Intent intent = new Intent(this, ParametersWizard.class);
-      intent.putExtra("displayMode", 1);
+      intent.putExtra(ParametersWizard.TAG_DISPLAY_MODE, ParametersWizard.MODE_MISSING_WEIGHT);
       intent.setAction(Intent.ACTION_EDIT);
       startActivity(intent);
       finish();
@@ -226,7 +226,7 @@ public class PlanWizard extends PlanWizardCore {
   public void navigateToUserParameters(View v) {
 
     Intent navigationIntent = new Intent(this, ParametersWizard.class);
-    navigationIntent.putExtra("displayMode", 3);
+    navigationIntent.putExtra(ParametersWizard.TAG_DISPLAY_MODE, ParametersWizard.MODE_FROM_PLAN);
 
     startActivityForResult(navigationIntent, PARAMETERS_REQUEST_CODE);
   }

@@ -10,6 +10,7 @@ import android.widget.ExpandableListAdapter;
 import com.braneren.scaless.R;
 import com.braneren.scaless.database.sub.DatabaseEntries;
 import com.braneren.scaless.main.entries.Entry;
+import com.braneren.scaless.main.subviews.MainList;
 import com.braneren.templates.DefaultActivity;
 import com.braneren.toolkit.Toolkit;
 import com.braneren.toolkit.UIToolkit;
@@ -80,27 +81,27 @@ public class EntryAdapter extends BaseAdapter implements ExpandableListAdapter
 	{
 		String[] dates = new String[]{};
 		
-		// With an ending date, keep the whole range only if it spans at least seven dates.
-		// Otherwise fall back to the first seven dates from splitDate.
+		// With an ending date, keep the whole range only if it spans at least DAYS_DISPLAYED dates.
+		// Otherwise fall back to the first DAYS_DISPLAYED dates from splitDate.
 		if (!Toolkit.valueIsEmpty(endingDate))
 		{
 			dates = DatabaseEntries.getDatesCursorBetweenDates(splitDate, endingDate, query);
 
-			if (dates.length >= 7)
+			if (dates.length >= MainList.DAYS_DISPLAYED)
 			{return dates;}
 		}
 		
-		dates = DatabaseEntries.getDatesCursorStartingFromStrings(splitDate, query, 7);
+		dates = DatabaseEntries.getDatesCursorStartingFromStrings(splitDate, query, MainList.DAYS_DISPLAYED);
 		return dates;
 	}
 
 	public void loadEntriesForDate(String date, String query)
 	{
 		dates.add(date);
-		Entry[] todaysEntries = DatabaseEntries.getEntriesForDate(date, query, true);
-		entryDataset.add(todaysEntries);
+		Entry[] dateEntries = DatabaseEntries.getEntriesForDate(date, query, true);
+		entryDataset.add(dateEntries);
 		
-		totalEntryCount += todaysEntries.length;
+		totalEntryCount += dateEntries.length;
 		// loadFollowingDates continues paging from this last appended date.
 		mostRecentDate = date;
 	}
@@ -170,14 +171,14 @@ public class EntryAdapter extends BaseAdapter implements ExpandableListAdapter
 
 	public boolean loadFollowingDates(String query)
 	{
-		// Paging stops once 100 entries are loaded. It returns false then, and also when no
-		// further dates exist.
-		if (totalEntryCount < 100)
+		// Paging stops once MAXIMUM_ENTRY_COUNT entries are loaded. It returns false then, and
+		// also when no further dates exist.
+		if (totalEntryCount < MainList.MAXIMUM_ENTRY_COUNT)
 		{
-			String[] newDates = DatabaseEntries.getDatesCursorStartingFromStrings(mostRecentDate, query, 7, false);
+			String[] newDates = DatabaseEntries.getDatesCursorStartingFromStrings(mostRecentDate, query, MainList.DAYS_DISPLAYED, false);
 			for (String date : newDates) loadEntriesForDate(date, query);
 			notifyDataSetChanged();
-			return newDates.length > 0 ? true : false;
+			return newDates.length > 0;
 		}
 		else
 		{return false;}

@@ -86,7 +86,7 @@ public class EntryCholesterol extends Entry
 	@Override
 	public int getEntryType()
 	{
-		return 5;
+		return ID_CHOLESTEROL;
 	}
 
 	@Override

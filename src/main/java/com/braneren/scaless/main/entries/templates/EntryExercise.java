@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.braneren.scaless.R;
+import com.braneren.scaless.database.DbCol;
 import com.braneren.scaless.database.sub.DatabaseEntries;
 import com.braneren.scaless.exceptions.EntryException;
 import com.braneren.scaless.main.entries.Entry;
@@ -53,17 +54,17 @@ public class EntryExercise extends Entry
 	private void loadAdditionalValues(Cursor c)
 	{
 		super.loadValuesFromCursor(c);
-		// Columns are read by fixed index, so 4, 5 and 8 must match the query's column order.
+		// Columns are read by their DbCol index, so the query must return them in table order.
 		// Duration is read as an integer.
-		duration = getCursorInt(c, 4);
-		calories = getCursorFloat(c, 5);
-		exerciseType = getCursorInt(c, 8);
+		duration = getCursorInt(c, DbCol.E_PARAM01);
+		calories = getCursorFloat(c, DbCol.E_PARAM02);
+		exerciseType = getCursorInt(c, DbCol.E_MOD1);
 	}
 	
 	@Override
 	public int getEntryType()
 	{
-		return 3;
+		return ID_EXERCISE;
 	}
 
 	@Override

@@ -78,7 +78,7 @@ public class EntryMeasurements extends Entry {
 	}
 	
 	@Override
-	public int getEntryType() { return 2; }
+	public int getEntryType() { return ID_MEASUREMENTS; }
 	
 	@Override
 	public int getEntryNameRes(boolean shortTitle) { return R.string.entry_measurements; }

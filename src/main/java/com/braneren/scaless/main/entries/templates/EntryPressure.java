@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import android.widget.ToggleButton;
 
 import com.braneren.scaless.R;
+import com.braneren.scaless.database.DbCol;
 import com.braneren.scaless.exceptions.EntryException;
 import com.braneren.scaless.main.dialogs.pressure.PressureInfoDialog;
 import com.braneren.scaless.main.entries.Entry;
@@ -56,18 +57,17 @@ public class EntryPressure extends Entry{
 	/** Loads values from the given cursor */
 	private void loadAdditionalValues(Cursor cursor) {
 		super.loadValuesFromCursor(cursor);
-		// Columns are read by fixed position, so the cursor's column order must match these
-		// indices.
-		systolic = getCursorFloat(cursor, 4);
-		diastolic = getCursorFloat(cursor, 5);
-		pulse = getCursorFloat(cursor, 6);
-		measureLocation = getCursorInt(cursor, 8);
-		measurePosition = getCursorInt(cursor, 9);
-		arrhythmia = getCursorBoolean(cursor, 10);
+		// Columns are read by their DbCol index, so the cursor's column order must match the table.
+		systolic = getCursorFloat(cursor, DbCol.E_PARAM01);
+		diastolic = getCursorFloat(cursor, DbCol.E_PARAM02);
+		pulse = getCursorFloat(cursor, DbCol.E_PARAM03);
+		measureLocation = getCursorInt(cursor, DbCol.E_MOD1);
+		measurePosition = getCursorInt(cursor, DbCol.E_MOD2);
+		arrhythmia = getCursorBoolean(cursor, DbCol.E_MOD3);
 	}
 	
 	@Override
-	public int getEntryType() { return 4; }
+	public int getEntryType() { return ID_PRESSURE; }
 	
 	@Override
 	public int getEntryNameRes(boolean shortTitle) { return R.string.entry_pressure; }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.braneren.scaless.R;
+import com.braneren.scaless.database.DbCol;
 import com.braneren.scaless.database.sub.DatabaseEntries;
 import com.braneren.scaless.exceptions.EntryException;
 import com.braneren.scaless.main.entries.Entry;
@@ -65,14 +66,13 @@ public class EntryWeight extends Entry
     private void loadAdditionalValues(Cursor cursor)
     {
         super.loadValuesFromCursor(cursor);
-        // Weight is read from cursor column 4.
-        weight  = getCursorFloat(cursor, 4);
+        weight  = getCursorFloat(cursor, DbCol.E_PARAM01);
     }
 
     @Override
     public int getEntryType()
     {
-        return 1;
+        return ID_WEIGHT;
     }
 
     @Override
@@ -169,7 +169,7 @@ public class EntryWeight extends Entry
     {
         // The unit is stored with each row so the value can be read back in the unit it was
         // entered in.
-        int     weightUnitID     = unitOverride != 0?unitOverride:UserManager.getWeightUnitID();
+        int     weightUnitID     = unitOverride != UserUnits.UNIT_NONE?unitOverride:UserManager.getWeightUnitID();
         cv.put("weightunit", weightUnitID);
 
         float absoluteMaxWeightInBase   = getMaxWeight();       // kg or lb
@@ -186,7 +186,7 @@ public class EntryWeight extends Entry
             // and BMI is computed from the capped value in that unit.
             weight  = Math.min(weight, absoluteMaxWeightInBase);
             UserParameters userParameters   = UserManager.getUserParameters(context);
-            BMIData              bmiData          = BMICalculator.calculateBMI(userParameters, weight, weightUnitID != 2);
+            BMIData              bmiData          = BMICalculator.calculateBMI(userParameters, weight, weightUnitID != UserUnits.UNIT_POUND);
             bmi     = bmiData.bmi;
         }
 
@@ -199,9 +199,9 @@ public class EntryWeight extends Entry
     private float getMaxWeight()
     {
         float    absoluteMaxWeightInBase    = MAX_WEIGHT_IN_KG;
-        int      weightUnitID               = unitOverride != 0?unitOverride:UserManager.getWeightUnitID();
+        int      weightUnitID               = unitOverride != UserUnits.UNIT_NONE?unitOverride:UserManager.getWeightUnitID();
 
-        if(weightUnitID == 2)                                                                      // get maximums in kg / lb
+        if(weightUnitID == UserUnits.UNIT_POUND)                                                   // get maximums in kg / lb
             absoluteMaxWeightInBase = UnitToolkit.kgToPound(absoluteMaxWeightInBase);
 
         return absoluteMaxWeightInBase;

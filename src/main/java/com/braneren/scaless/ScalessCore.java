@@ -119,8 +119,8 @@ public class ScalessCore extends DefaultActivity {
         // The flag is set when an existing task was brought forward rather than freshly launched.
         // Finishing then shows the screen already under the splash, instead of stacking a second
         // main activity.
-        boolean isServiceRestart = (flags & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0;
-        if (isServiceRestart) {
+        boolean broughtToFront = (flags & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0;
+        if (broughtToFront) {
             finish();
         } else {
             Class<?> targetActivity = MainActivityCore.getTargetClass();

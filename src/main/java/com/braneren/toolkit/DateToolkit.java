@@ -282,14 +282,14 @@ public class DateToolkit {
      */
     public static Calendar getTimeCalendarFromString(String time) {
         Date dateFromString = DateToolkit.getTimeFromString(time);
-        Calendar setTime = Calendar.getInstance();
-        setTime.setTime(dateFromString);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(dateFromString);
         Calendar today = Calendar.getInstance();
         // The three-argument set changes only year, month and day. It keeps the parsed hour and
         // minute, with seconds and milliseconds at zero. If parsing failed, the current time of
         // day is kept instead.
-        setTime.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE));
-        return setTime;
+        calendar.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE));
+        return calendar;
     }
 
     /**
@@ -299,9 +299,9 @@ public class DateToolkit {
      */
     public static Calendar getDateCalendarFromString(String date) {
         Date dateFromString = DateToolkit.getDateFromStringWithFormat(date, DATE_FORMAT);
-        Calendar setTime = Calendar.getInstance();
-        setTime.setTime(dateFromString);
-        return setTime;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(dateFromString);
+        return calendar;
     }
 
     /**

@@ -84,14 +84,14 @@ public class MarketToolkit {
      * @return
      */
     public static String getMarketCode() {
-        String deploymentLink;
+        String marketCode;
         switch (MarketToolkit.getDeploymentTarget()) {
-            case TARGET_AMAZON: deploymentLink = "amazon"; break;
-            case TARGET_SAMSUNG: deploymentLink = "samsung"; break;
-            case TARGET_XIAOMI: deploymentLink = "xiaomi"; break;
+            case TARGET_AMAZON: marketCode = "amazon"; break;
+            case TARGET_SAMSUNG: marketCode = "samsung"; break;
+            case TARGET_XIAOMI: marketCode = "xiaomi"; break;
             case TARGET_GOOGLE:
-            default: deploymentLink = "google"; break;
+            default: marketCode = "google"; break;
         }
-        return deploymentLink;
+        return marketCode;
     }
 }

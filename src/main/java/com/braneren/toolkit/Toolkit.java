@@ -197,10 +197,10 @@ public class Toolkit {
         String serializedString = "";
         ObjectOutputStream oos = null;
         try {
-            ByteArrayOutputStream fileStream = new ByteArrayOutputStream();
-            oos = new ObjectOutputStream(fileStream);
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            oos = new ObjectOutputStream(byteStream);
             oos.writeObject(object);
-            serializedString = ToolBase64.encodeBytes(fileStream.toByteArray());
+            serializedString = ToolBase64.encodeBytes(byteStream.toByteArray());
         } catch (Exception e) {
             /* Cannot be serialised, will return empty value */
         } finally {
@@ -231,8 +231,8 @@ public class Toolkit {
             // Null, bad Base64, or bytes that are not a serialized object all give null. A
             // serialized null gives null too, so null does not prove failure.
             byte[] data = ToolBase64.decode(serializedString);
-            ByteArrayInputStream fileStream = new ByteArrayInputStream(data);
-            ois = new ObjectInputStream(fileStream);
+            ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+            ois = new ObjectInputStream(byteStream);
             object = ois.readObject();
         } catch (Exception e) {
             /* Cannot be deserialised, will return null object */

@@ -332,7 +332,7 @@ public class UIToolkit {
      * Recurses through nested groups to reach every NumberPicker. Any failure stops the walk
      * without error.
      */
-    public static void setPickerDividerColor(DialogFragment context, ViewGroup view) {
+    public static void setPickerDividerColor(DialogFragment fragment, ViewGroup view) {
 
         try {
             //this should run on APIs 11+
@@ -342,10 +342,10 @@ public class UIToolkit {
                 View subview = view.getChildAt(i);
 
                 if (subview instanceof NumberPicker) {
-                    adjustNumberPicker(context, (NumberPicker)subview);
+                    adjustNumberPicker(fragment, (NumberPicker)subview);
 
                 } else if (subview instanceof ViewGroup) {
-                    setPickerDividerColor(context, (ViewGroup)subview);
+                    setPickerDividerColor(fragment, (ViewGroup)subview);
                 }
             }
         } catch (Exception e) { }
@@ -355,7 +355,7 @@ public class UIToolkit {
      * Replaces the private selection-divider drawable by its field name. If no field has that
      * name, the picker stays unchanged. A failure while setting the field is ignored.
      */
-    public static void adjustNumberPicker(DialogFragment context, NumberPicker picker) {
+    public static void adjustNumberPicker(DialogFragment fragment, NumberPicker picker) {
 
         java.lang.reflect.Field[] pickerFields = NumberPicker.class.getDeclaredFields();
 
@@ -364,7 +364,7 @@ public class UIToolkit {
                 pf.setAccessible(true);
 
                 try {
-                    pf.set(picker, context.getResources().getDrawable(R.drawable.picker_separator));
+                    pf.set(picker, fragment.getResources().getDrawable(R.drawable.picker_separator));
                 } catch (Exception e) { }
 
                 break;

@@ -31,20 +31,20 @@ public class ConfirmationDialog extends FormDialog {
         showNewInstance(parent, tag, titleRes, textRes, null);
     }
 
-    public static void showNewInstance(FragmentActivity parent, String tag, int titleRes, String textRes) {
-        showNewInstance(parent, tag, titleRes, textRes, null, false);
+    public static void showNewInstance(FragmentActivity parent, String tag, int titleRes, String text) {
+        showNewInstance(parent, tag, titleRes, text, null, false);
     }
 
     public static void showNewInstance(FragmentActivity parent, String tag, int titleRes, int textRes, String targetId) {
 
-        String textResString = parent.getString(textRes);
-        showNewInstance(parent, tag, titleRes, textResString, targetId, false);
+        String text = parent.getString(textRes);
+        showNewInstance(parent, tag, titleRes, text, targetId, false);
     }
 
     public static void showNewInstance(FragmentActivity parent, String tag, int titleRes, int textRes, boolean reverseButtonOrder) {
 
-        String textResString = parent.getString(textRes);
-        showNewInstance(parent, tag, titleRes, textResString, null, reverseButtonOrder);
+        String text = parent.getString(textRes);
+        showNewInstance(parent, tag, titleRes, text, null, reverseButtonOrder);
     }
 
     /**
@@ -53,28 +53,28 @@ public class ConfirmationDialog extends FormDialog {
     public static void showNewInstance(Fragment fragment, String tag, int titleRes, int textRes, boolean reverseButtonOrder) {
 
         FragmentActivity parent = fragment.getActivity();
-        String textResString = parent.getString(textRes);
-        showNewInstance(parent, tag, titleRes, textResString, null, reverseButtonOrder).setTargetFragment(fragment, 0);
+        String text = parent.getString(textRes);
+        showNewInstance(parent, tag, titleRes, text, null, reverseButtonOrder).setTargetFragment(fragment, 0);
     }
 
     public static void showNewInstance(FragmentActivity parent, String tag, int titleRes, int textRes,
                                              String targetId, boolean reverseButtonOrder) {
-         String textResString = parent.getString(textRes);
-         showNewInstance(parent, tag, titleRes, textResString, targetId, reverseButtonOrder);
+         String text = parent.getString(textRes);
+         showNewInstance(parent, tag, titleRes, text, targetId, reverseButtonOrder);
     }
 
     /**
      * Every overload ends here. The message text is always stored as a string under "textRes". If
      * show() fails, the dialog is still returned but never appears.
      */
-    public static ConfirmationDialog showNewInstance(FragmentActivity parent, String tag, int titleRes, String textRes,
+    public static ConfirmationDialog showNewInstance(FragmentActivity parent, String tag, int titleRes, String text,
                                                 String targetId, boolean reverseButtonOrder) {
 
         ConfirmationDialog dialog = new ConfirmationDialog();
 
         Bundle params = new Bundle();
         params.putInt("title", titleRes);
-        params.putString("textRes", textRes);
+        params.putString("textRes", text);
         params.putString("tag", tag);
         params.putBoolean("reverseButtonOrder", reverseButtonOrder);
         dialog.setArguments(params);
@@ -102,7 +102,7 @@ public class ConfirmationDialog extends FormDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        deserializedTargetId(savedInstanceState);
+        restoreTargetId(savedInstanceState);
 
         int layoutResource = getLayoutResource();
         View dialog = inflater.inflate(layoutResource, container, false);
@@ -116,7 +116,7 @@ public class ConfirmationDialog extends FormDialog {
         return R.layout.confirmation_dialog;
     }
 
-    private void deserializedTargetId(Bundle savedInstanceState) {
+    private void restoreTargetId(Bundle savedInstanceState) {
 
         if (savedInstanceState != null) {
             targetId = savedInstanceState.getString("targetId");

@@ -192,16 +192,16 @@ public abstract class FormDialog extends DialogFragment {
             dialog = getView();
         }
 
-        String s = null;
+        String time = null;
 
         try {
             TimePicker timePicker = (TimePicker) dialog.findViewById(R.id.dialog_time);
-            s = String.format(Toolkit.getLocaleUS(), "%02d:%02d", timePicker.getCurrentHour(), timePicker.getCurrentMinute());
+            time = String.format(Toolkit.getLocaleUS(), "%02d:%02d", timePicker.getCurrentHour(), timePicker.getCurrentMinute());
         } catch (Exception e) {
             Calendar date = Calendar.getInstance();
-            s = String.format(Toolkit.getLocaleUS(), "%02d:%02d", date.get(Calendar.HOUR_OF_DAY), date.get(Calendar.MINUTE));
+            time = String.format(Toolkit.getLocaleUS(), "%02d:%02d", date.get(Calendar.HOUR_OF_DAY), date.get(Calendar.MINUTE));
         }
 
-        return s;
+        return time;
     }
 }

@@ -95,11 +95,11 @@ public abstract class BadgesChart extends MenuListActivity {
 
         // This is the whole planned change, finish minus start. For example, 80 to 75 gives -5,
         // shown without a "+".
-        float remainingWeight = userPlan.finishWeight - userPlan.startWeight;
+        float plannedWeightChange = userPlan.finishWeight - userPlan.startWeight;
 
-        String weightChangeText = Toolkit.getFormattedWeightWithUnit(remainingWeight);
+        String weightChangeText = Toolkit.getFormattedWeightWithUnit(plannedWeightChange);
 
-        if (remainingWeight > 0) {
+        if (plannedWeightChange > 0) {
             weightChangeText = "+" + weightChangeText;
         }
 

@@ -29,7 +29,7 @@ public class AboutDialog extends ConfirmationDialog
 	public static void showNewInstance(FragmentActivity fragmentManagerReference, String message)
 	{
 		// Create and show the dialog window
-		AboutDialog demoDialog = new AboutDialog();
+		AboutDialog aboutDialog = new AboutDialog();
 
 		// Pass additional parameters to the dialog
 		Bundle params = new Bundle();
@@ -37,13 +37,13 @@ public class AboutDialog extends ConfirmationDialog
 		// passes it to setText(int), so it must stay an id.
 		params.putInt("title", R.string.app_name);
 		params.putString("text", message);
-		demoDialog.setArguments(params);
+		aboutDialog.setArguments(params);
 		// Not cancelable, so back or an outside touch cannot close it and the OK button is the
 		// only way out.
-		demoDialog.setCancelable(false);
+		aboutDialog.setCancelable(false);
 
 		// Call show on the About Dialog Fragment
-		demoDialog.show(fragmentManagerReference, TAG);
+		aboutDialog.show(fragmentManagerReference, TAG);
 	}
 
 	// Event Overrides

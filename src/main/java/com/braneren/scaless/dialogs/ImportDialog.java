@@ -64,11 +64,11 @@ public abstract class ImportDialog extends FormDialog
 	private void initButtons(View view)
 	{
 		Button cancelButton = (Button) view.findViewById(R.id.button_no);
-		FragmentActivity parentFragment = getActivity();
+		FragmentActivity parentActivity = getActivity();
 
 		// When hosted by ScalessCore, cancel is reported to the activity as a MODE_NORMAL choice
 		// instead of a plain negative click.
-		if (parentFragment instanceof ScalessCore) // Import action was initiated from Scaless
+		if (parentActivity instanceof ScalessCore) // Import action was initiated from Scaless
 		{
 			cancelButton.setOnClickListener(getOnClickListener(MODE_NORMAL)); // Cancel transfer
 		}
@@ -106,8 +106,8 @@ public abstract class ImportDialog extends FormDialog
 		// the dialog.
 		super.onCancel(dialog);
 
-		FragmentActivity parentFragment = getActivity();
-		parentFragment.finish();
+		FragmentActivity parentActivity = getActivity();
+		parentActivity.finish();
 	}
 
 	// Abstract Methods

@@ -178,7 +178,7 @@ public class RateMeDialog extends FormDialog
 	public static boolean willDisplayRateMeDialog(Context context)
 	{
 		// Stays false whenever pro features are hidden or rating was answered for good.
-		boolean validate = false;
+		boolean displayDialog = false;
 		boolean hideProFeatures = MarketToolkit.hideProFeatures();
 
 		if (!hideProFeatures)
@@ -193,11 +193,11 @@ public class RateMeDialog extends FormDialog
 			}
 			else if (!DONT_ASK_AGAIN.equalsIgnoreCase(reminderDate))
 			{
-				validate = reminderIntervalExceeded(reminderDate);
+				displayDialog = reminderIntervalExceeded(reminderDate);
 			}
 		}
 
-		return validate;
+		return displayDialog;
 	}
 
 	// Date Reminder Methods

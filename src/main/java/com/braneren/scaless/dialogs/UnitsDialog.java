@@ -144,8 +144,8 @@ public class UnitsDialog extends FormDialog
 			}
 		});
 
-		View height = view.findViewById(R.id.wizard_unit_length);
-		height.setOnClickListener(new View.OnClickListener()
+		View length = view.findViewById(R.id.wizard_unit_length);
+		length.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -39,7 +39,7 @@ public abstract class SettingsCore extends MenuActivity
     private CheckBox vibrationToggle;
     private CheckBox lightsToggle;
     private CheckBox goalsToggle;
-    private Button ringtonePath;
+    private Button ringtoneButton;
     
     // Logic.
     private AlertPreferences alertPreferences;
@@ -142,7 +142,7 @@ public abstract class SettingsCore extends MenuActivity
         lightsToggle.setOnCheckedChangeListener(preferenceChangeListener);
 
         // Ringtone Path.
-        ringtonePath = (Button) findViewById(R.id.settings_alerts_ringtone_path);
+        ringtoneButton = (Button) findViewById(R.id.settings_alerts_ringtone_path);
         updateRingtoneName();
     }
 
@@ -210,7 +210,7 @@ public abstract class SettingsCore extends MenuActivity
     {
         // Path.
         String ringtoneName = getRingtoneName(alertPreferences.ringtonePath);
-        ringtonePath.setText(ringtoneName);
+        ringtoneButton.setText(ringtoneName);
     }
 
     /**

@@ -128,16 +128,16 @@ public class AlertScheduler {
 		}
 	}
 	
-	private static PendingIntent getAlarmIntent(Context context, Alert alert, int day) {
+	private static PendingIntent getAlarmIntent(Context context, Alert alert, int slot) {
 		Context applicationContext = AlertScheduler.getApplicationContext(context);
 		// Create receiver intent
 		Intent alertNotificationIntent = new Intent (applicationContext, AlertBroadcastReceiver.class);
 		// Create unique action for this intent
-		String properId = String.format(Toolkit.getLocaleUS(), "%s_%d", alert.id, day);
+		String uniqueAction = String.format(Toolkit.getLocaleUS(), "%s_%d", alert.id, slot);
 		// The action "<alertId>_<slot>" keeps every slot's PendingIntent distinct, because extras
 		// do not count when intents are matched. Cancel and set build identical intents, so cancel
 		// finds what set created.
-		alertNotificationIntent.setAction(properId);
+		alertNotificationIntent.setAction(uniqueAction);
 		// Build notification info
 		alertNotificationIntent.putExtra(AlertNotificationBuilder.TAG_ID, alert.id);
 		alertNotificationIntent.putExtra(AlertNotificationBuilder.TAG_TYPE, alert.activityType);

@@ -30,12 +30,12 @@ public class ChartsEntryListAdapter extends CursorAdapter
         String formattedDate = DateToolkit.getFormattedDate(theDate, context);
         UIToolkit.setText(view, R.id.chart_list_date, formattedDate);
 
-        float theHighParameter = cursor.getFloat(1);
-        String theHighText = "-";
+        float leftValue = cursor.getFloat(1);
+        String leftText = "-";
         // Zero or negative values show "-" instead of a formatted length.
-        if (theHighParameter > 0.f)
-            theHighText = Toolkit.getFormattedLength(theHighParameter);
-        UIToolkit.setText(view, R.id.chart_list_left, theHighText);
+        if (leftValue > 0.f)
+            leftText = Toolkit.getFormattedLength(leftValue);
+        UIToolkit.setText(view, R.id.chart_list_left, leftText);
 
         // With three columns or fewer the right cell's visibility is turned off and its text is
         // left as it was.
@@ -44,11 +44,11 @@ public class ChartsEntryListAdapter extends CursorAdapter
 
         if (isDualEntry)
         {
-            float theLowParameter = cursor.getFloat(2);
-            String theLowText = "-";
-            if (theLowParameter > 0.f)
-                theLowText = Toolkit.getFormattedLength(theLowParameter);
-            UIToolkit.setText(view, R.id.chart_list_right, theLowText);
+            float rightValue = cursor.getFloat(2);
+            String rightText = "-";
+            if (rightValue > 0.f)
+                rightText = Toolkit.getFormattedLength(rightValue);
+            UIToolkit.setText(view, R.id.chart_list_right, rightText);
         }
     }
 

@@ -37,10 +37,10 @@ public class DatabaseEntries extends Database {
 		return getDatesCursorStartingFromStrings(date, filter, range, true);
 	}
 	
-	public static String[] getDatesCursorStartingFromStrings (String date, String filter, int range, boolean theDate) {	
-		// With theDate true, the given date itself is included; with false, only strictly earlier
-		// dates are returned.
-		String condition = "date(date) " + (theDate? "<=" : "<") + " date('" + date + "')";
+	public static String[] getDatesCursorStartingFromStrings (String date, String filter, int range, boolean includeDate) {	
+		// With includeDate true, the given date itself is included; with false, only strictly
+		// earlier dates are returned.
+		String condition = "date(date) " + (includeDate? "<=" : "<") + " date('" + date + "')";
 		return getDatesCursorForCondition(condition, filter, range);
 	}
 
@@ -107,10 +107,10 @@ public class DatabaseEntries extends Database {
 		String orderBy = order;	
 		Cursor cursor = getDatabase().query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
 		
-		int mealCount = cursor.getCount();		
-		Entry[] entries = new Entry[mealCount];
+		int entryCount = cursor.getCount();		
+		Entry[] entries = new Entry[entryCount];
 	
-		for (int i=0; i < mealCount; i++) {
+		for (int i=0; i < entryCount; i++) {
 			cursor.moveToPosition(i);
 			entries[i] = Entry.getEntry(cursor);
 		}

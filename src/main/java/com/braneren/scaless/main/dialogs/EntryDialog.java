@@ -148,7 +148,7 @@ public class EntryDialog extends FormDialog
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        deserializeEvent(savedInstanceState);
+        deserializeEntry(savedInstanceState);
         View dialog = inflater.inflate(R.layout.entry_dialog, container, false);
 
         initDialogTitle(dialog);
@@ -158,7 +158,7 @@ public class EntryDialog extends FormDialog
         return dialog;
     }
 
-    private void deserializeEvent(Bundle savedInstanceState)
+    private void deserializeEntry(Bundle savedInstanceState)
     {
         // Only restores when no entry was set, which is the case after the fragment is recreated.
         // The "entry" key must match onSaveInstanceState.

@@ -170,7 +170,7 @@ public class FilterDialog extends FormDialog
         LinearLayout container = (LinearLayout) dialog.findViewById(R.id.dialog_content);
         for (int i = 0, count = getTypeCount(); i < count; i++)
         {
-            View view = getView(layoutInflater, i, container);
+            View view = getRowView(layoutInflater, i, container);
             container.addView(view);
         }
     }
@@ -178,7 +178,7 @@ public class FilterDialog extends FormDialog
     private int getTypeCount()
     { return labels.length; }
 
-    private View getView(LayoutInflater layoutInflater, int position, LinearLayout container)
+    private View getRowView(LayoutInflater layoutInflater, int position, LinearLayout container)
     {
         View view = layoutInflater.inflate(R.layout.main_activity_filter_row, container, false);
         setActivityIcon(view, position);

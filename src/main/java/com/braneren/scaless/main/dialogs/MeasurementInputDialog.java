@@ -205,12 +205,12 @@ public class MeasurementInputDialog extends FormDialog
 		// closes without saving.
 		if( targetFragment instanceof EntryDialog )
 		{
-			int entryPosition = getArguments().getInt( "fieldIndex" );
+			int fieldIndex = getArguments().getInt( "fieldIndex" );
 			View dialog = getView();
 			float value = getValue( dialog );
 			
 			EntryDialog entryDialog = (EntryDialog) targetFragment;
-			entryDialog.updateInput( entryPosition, value, moveToNext );
+			entryDialog.updateInput( fieldIndex, value, moveToNext );
 		}
 	}
 	

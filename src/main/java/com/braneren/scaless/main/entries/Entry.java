@@ -432,9 +432,9 @@ public abstract class Entry extends EntryToolkit implements Serializable, Clonea
 	 * @param v_parent
 	 * @param v_inputId
 	 * @param v_input
-	 * @param v_lightMode
+	 * @param v_moveToNext
 	 */
-	public void updateInput(View v_parent, int v_inputId, float v_input, boolean v_lightMode)
+	public void updateInput(View v_parent, int v_inputId, float v_input, boolean v_moveToNext)
 	{
 		//No inputs by default
 	}

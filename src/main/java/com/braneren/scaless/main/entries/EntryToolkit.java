@@ -94,7 +94,7 @@ public abstract class EntryToolkit
 	 */
 	public abstract int getDialogLayoutResource();
 
-	public void addOnClickListeners(View v_parent, EntryDialog v_parentActivity)
+	public void addOnClickListeners(View v_parent, EntryDialog v_parentDialog)
     {
         //No special listeners by default
     }

@@ -117,7 +117,7 @@ public abstract class MainList extends MenuActivity
         UIToolkit.disableOverScroll(listView);
 
         // PULL TO REFRESH.
-        enablePullToRefresh();
+        enableLoadingOnScroll();
 
         // Expand the groups.
         expandEntries();
@@ -360,7 +360,7 @@ public abstract class MainList extends MenuActivity
     /**
      * Loads further entries once the end of the list is reached.
      */
-    private void enablePullToRefresh()
+    private void enableLoadingOnScroll()
     {
         // Scrolling loader.
         listView.setOnScrollListener(new OnScrollListener()

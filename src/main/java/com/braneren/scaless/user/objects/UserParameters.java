@@ -99,11 +99,11 @@ public class UserParameters extends SerializableData implements Cloneable
 	}
 	
 	
-	public String getFormattedHeight(Context context, boolean isKilogram)
+	public String getFormattedHeight(Context context, boolean isCm)
 	{
 		String heightStr = ""; 
 		
-		if (isKilogram)
+		if (isCm)
 			heightStr = Toolkit.getFormattedLengthWithUnit(this.heightCm);
 		else
 		{	

@@ -110,8 +110,8 @@ public class BMICalculator {
 	private static int getBMIRange(float bmi) {
 		int result = 0;
 
-		for (float i : BMI_RANGES) {
-			if (bmi>=i) {
+		for (float threshold : BMI_RANGES) {
+			if (bmi>=threshold) {
 				result++;
 			}
 			else {

@@ -116,8 +116,8 @@ public abstract class PlanWizardCore extends DefaultActivity {
   }
 
   public void setFormattedDate(TextView textView, String date) {
-    String startDate = DateToolkit.getFormattedDate(date, this, false);
-    textView.setText(startDate);
+    String formattedDate = DateToolkit.getFormattedDate(date, this, false);
+    textView.setText(formattedDate);
   }
 
   //Weights / Fields

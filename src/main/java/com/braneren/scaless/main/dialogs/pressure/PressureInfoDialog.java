@@ -47,9 +47,9 @@ public class PressureInfoDialog extends FormDialog
 		
 		// One row per range; the loop index is the range position used for every lookup in
 		// getPressureRowView.
-		for( int iC = 0; iC < count; iC++ )
+		for( int i = 0; i < count; i++ )
 		{
-			View view = getPressureRowView( inflater, iC, container );
+			View view = getPressureRowView( inflater, i, container );
 			container.addView( view );
 		}
 	}

@@ -183,10 +183,10 @@ public class EntryCholesterol extends Entry
 		{
 			// Clamps the stored value in place to [1, 999] for triglyceride and [1, 9999]
 			// otherwise. For example, 12345 becomes 9999 and 0.5 becomes 1.
-			float maxDigits = i == TRIGLYCERIDE_POSITION ? 999 : 9999;
+			float maxValue = i == TRIGLYCERIDE_POSITION ? 999 : 9999;
 			if (values[i] != -1)
 			{
-				values[i] = Math.min(values[i], maxDigits);
+				values[i] = Math.min(values[i], maxValue);
 				values[i] = Math.max(values[i], 1);
 			}
 		}

@@ -88,13 +88,13 @@ public class EntryExercise extends Entry
 	@Override
 	protected String getFirstRowText(Context context)
 	{
-		String exerciseType = "-";
-		if (this.exerciseType != -1)
+		String exerciseName = "-";
+		if (exerciseType != -1)
 		{
     		// -1 means no type chosen; it is shown as "-".
-    		exerciseType = getExcerciseName(context);
+    		exerciseName = getExcerciseName(context);
 		}
-		return exerciseType;
+		return exerciseName;
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public abstract class AdManagerActivity extends AdDownloaderActivity
 	public void initializeApplication()
 	{
 		super.initializeApplication();
-		updateAdClickStatus();
+		updateInterstitialStatus();
 		loadAdViews();
 	}
 
@@ -120,7 +120,7 @@ public abstract class AdManagerActivity extends AdDownloaderActivity
 	/**
 	 * Determine whether enough time has passed to show an interstitial ad.
 	 */
-	protected void updateAdClickStatus()
+	protected void updateInterstitialStatus()
 	{
 		// An interstitial is allowed only when more than 12 hours have passed since the stored
 		// time. A stored time in the future makes the difference negative and blocks it. Example:
@@ -168,7 +168,7 @@ public abstract class AdManagerActivity extends AdDownloaderActivity
 	protected void reportInterstatialAdDisplay()
 	{
 		// The flag is cleared at once. The stored time then blocks further interstitials for 12
-		// hours, even after updateAdClickStatus runs again.
+		// hours, even after updateInterstitialStatus runs again.
 		interstitialNotShown = false;
 		updateAdEventDate(INTERSTITIAL_DISPLAY_PREFERENCE);
 	}
@@ -186,7 +186,7 @@ public abstract class AdManagerActivity extends AdDownloaderActivity
 		final SharedPreferences preferences = UserManager.getPreferences(this);
 		final SharedPreferences.Editor editor = preferences.edit();
 		editor.putLong(preference, currentTime);
-		// commit writes synchronously, so the next updateAdClickStatus call reads the new time.
+		// commit writes synchronously, so the next updateInterstitialStatus call reads the new time.
 		editor.commit();
 	}
 
@@ -200,11 +200,11 @@ public abstract class AdManagerActivity extends AdDownloaderActivity
 	{
 		// Stores a time 72 hours ahead, not the current time, so the 12 hour interval counts from
 		// that future point.
-		final long currentTime = System.currentTimeMillis() + INITIAL_INTERSTITIAL_AD_DELAY;
+		final long delayedDisplayTime = System.currentTimeMillis() + INITIAL_INTERSTITIAL_AD_DELAY;
 
 		final SharedPreferences preferences = UserManager.getPreferences(context);
 		final SharedPreferences.Editor editor = preferences.edit();
-		editor.putLong(INTERSTITIAL_DISPLAY_PREFERENCE, currentTime);
+		editor.putLong(INTERSTITIAL_DISPLAY_PREFERENCE, delayedDisplayTime);
 		editor.commit();
 	}
 

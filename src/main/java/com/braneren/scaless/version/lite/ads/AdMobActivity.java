@@ -181,7 +181,7 @@ public abstract class AdMobActivity extends AdManagerActivity
 	public void insertElementViaDialog(final Object object)
 	{
 		super.insertElementViaDialog(object);
-		updateAdClickStatus();
+		updateInterstitialStatus();
 
 		// Status is recomputed on each insert, so the 12 hour gap is checked against the stored
 		// time every time.

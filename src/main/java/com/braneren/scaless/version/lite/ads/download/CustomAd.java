@@ -40,7 +40,7 @@ public class CustomAd
 			if( Toolkit.valueNotEmpty( jsonString ) )
 			{
 				JSONObject rootNode = parseJSON( jsonString ) ;
-				getAdDisplayOrder( rootNode ) ;
+				readAdDisplayOrder( rootNode ) ;
 				updateAdProperties( rootNode ) ;
 			}
 		}
@@ -60,7 +60,7 @@ public class CustomAd
 		return ( JSONObject )parser.parse( jsonString ) ;
 	}
 	
-	private void getAdDisplayOrder( JSONObject rootNode )
+	private void readAdDisplayOrder( JSONObject rootNode )
 	{
 		try
 		{

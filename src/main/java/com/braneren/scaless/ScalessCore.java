@@ -31,9 +31,7 @@ public class ScalessCore extends DefaultActivity {
     public static Class<?> getTargetClass() {
         // Looks up a class named "Scaless" related to this core class, so a version-specific
         // subclass can become the launch target.
-        Class<?> targetClass = Toolkit.getExtendedClass(ScalessCore.class, //
-                "Scaless");
-        return targetClass;
+        return Toolkit.getExtendedClass(ScalessCore.class, "Scaless");
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.braneren.toolkit;
 
 import android.annotation.SuppressLint;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
@@ -201,14 +202,13 @@ public class DateToolkit {
      * @return selected format
      */
     private static DateFormat getUserDateFormat(Context context, boolean longFormat) {
-		final android.content.ContentResolver contentResolver = context.getContentResolver();
-		final String FORMAT = android.provider.Settings.System.DATE_FORMAT;
+		final ContentResolver contentResolver = context.getContentResolver();
 
 		// A pattern set in the system settings takes precedence, and longFormat is then ignored.
 		// Only when no pattern is set does longFormat choose between the system long and short
 		// formats. A stored pattern that SimpleDateFormat rejects throws IllegalArgumentException,
 		// which both callers catch.
-		String format = Settings.System.getString(contentResolver, FORMAT);
+		String format = Settings.System.getString(contentResolver, Settings.System.DATE_FORMAT);
 		return Toolkit.valueIsEmpty(format)
 			? (longFormat)
 				? android.text.format.DateFormat.getLongDateFormat(context)

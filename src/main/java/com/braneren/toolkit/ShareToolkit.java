@@ -17,8 +17,8 @@ public class ShareToolkit {
     public static void sendEmail(Activity parent, String imageFilePath, String subject, String text) {
         try {
             Intent emailIntent = ShareToolkit.getShareIntent(imageFilePath);
-            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+            emailIntent.putExtra(Intent.EXTRA_TEXT, text);
             parent.startActivity(emailIntent);
         } catch (Exception e) {
             // Any failure, including no app able to handle the intent, shows a toast instead of
@@ -33,7 +33,7 @@ public class ShareToolkit {
         // Restricts the intent to that one app. Without it installed, startActivity throws
         // ActivityNotFoundException to the caller.
         facebookIntent.setPackage("com.facebook.katana");
-        facebookIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, text);
+        facebookIntent.putExtra(Intent.EXTRA_SUBJECT, text);
         parent.startActivity(facebookIntent);
     }
 

@@ -310,6 +310,6 @@ public class Toolkit {
             extendedClass = thisClass;
         }
         return extendedClass;
-    };
+    }
 
 }

@@ -357,7 +357,7 @@ public class UIToolkit {
      */
     public static void adjustNumberPicker(DialogFragment fragment, NumberPicker picker) {
 
-        java.lang.reflect.Field[] pickerFields = NumberPicker.class.getDeclaredFields();
+        Field[] pickerFields = NumberPicker.class.getDeclaredFields();
 
         for (Field pf : pickerFields) {
             if (pf.getName().equals("mSelectionDivider")) {

@@ -70,20 +70,18 @@ public class Alerts extends MenuListActivity {
      * @return the initialized click listener
      */
     private AdapterView.OnItemClickListener getAlertListClickListener() {
-        AdapterView.OnItemClickListener clickListener = new AdapterView.OnItemClickListener() {
+        return new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
                     int position, long dbID) {
                 // The item is an Alert, not a Cursor, because AlertAdapter.getItem converts the
                 // row.
-                Alert alert = //
-                (Alert) adapterView.getItemAtPosition(position);
+                Alert alert = (Alert) adapterView.getItemAtPosition(position);
                 editAlert(alert);
             }
 
         };
-        return clickListener;
     }
 
     /**

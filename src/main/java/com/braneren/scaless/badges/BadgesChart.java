@@ -167,9 +167,7 @@ public abstract class BadgesChart extends MenuListActivity {
 
         // The condition compares SQLite dates. With 31 it reads date(date) >=
         // date(<planStart>,'-31 day').
-        String filterCondition = "date(date) >= date('" + planStart + "','-" + modifierDays + " day')";
-
-        return filterCondition;
+        return "date(date) >= date('" + planStart + "','-" + modifierDays + " day')";
     }
 
     private void createRenderer() {

@@ -238,8 +238,7 @@ public class ChartRangeCalculator {
 	 */
 	private void adjustDisplayWindow(int daysCount) {
 		// The window ends at the padded maximum, so it includes the display padding.
-		double max = displayLimits[X_MAX];
-		long maxTime = (long) max;
+		long maxTime = (long) displayLimits[X_MAX];
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(maxTime);
 		// Calendar subtracts calendar days in the default time zone, so a daylight-saving change

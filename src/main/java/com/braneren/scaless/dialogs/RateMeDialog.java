@@ -162,7 +162,7 @@ public class RateMeDialog extends FormDialog
 			market.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(market);
 		}
-		catch (Exception localException)
+		catch (Exception ignored)
 		{
 			// Do Nothing
 		}

@@ -267,7 +267,7 @@ public class UnitsDialog extends FormDialog
 				((ParametersWizard) activity).updateUnits(isKg, isCm);
 			}
 		}
-		catch (Exception localException)
+		catch (Exception ignored)
 		{
 			// Ignore this error
 		}

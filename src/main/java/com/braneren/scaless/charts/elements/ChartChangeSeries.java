@@ -83,7 +83,6 @@ public class ChartChangeSeries extends RangeCategorySeries {
 		seriesRenderer.setChartValuesTextSize(fontSize);
 		int color = parent.getResColor(high ? R.color.chart_weight_high : R.color.chart_weight_low); 
 		seriesRenderer.setColor(color);
-		seriesRenderer.setChartValuesTextAlign(Paint.Align.CENTER);
 		return seriesRenderer;
 	}
 

@@ -71,7 +71,7 @@ public class FilterDialog extends FormDialog
     {
         super.onResume();
         // Each resume resets the checkboxes to the stored filter state.
-        for (int i = 0, end = selectedCheckboxes.length; i < end; i++) { updateFilterCheckboxes(); }
+        updateFilterCheckboxes();
     }
 
     @Override

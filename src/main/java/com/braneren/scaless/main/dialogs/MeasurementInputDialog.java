@@ -82,7 +82,7 @@ public class MeasurementInputDialog extends FormDialog
 		int integerValue = 0, fractionValue = 0;
 		// Default when no value is known: with a maximum of 99, 99 / 2 is 49 in integer division,
 		// so the picker starts at 49.
-		integerValue = Math.round( integerMaxValue / 2 );
+		integerValue = integerMaxValue / 2;
 		
 		// A value that was not passed in falls back to the most recent stored measurement for this
 		// field.
@@ -240,8 +240,6 @@ public class MeasurementInputDialog extends FormDialog
 		}
 		
 		// Rebuilds the decimal from the two pickers: 72 and 5 give 72.5.
-		float result = integer + (fraciton / 10f);
-		
-		return result;
+		return integer + (fraciton / 10f);
 	}	
 }

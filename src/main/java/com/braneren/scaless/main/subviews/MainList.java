@@ -186,7 +186,7 @@ public abstract class MainList extends MenuActivity
      */
     protected OnChildClickListener getEntryListClickListener()
     {
-        OnChildClickListener entryClickListener = new OnChildClickListener()
+        return new OnChildClickListener()
         {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id)
             {
@@ -200,8 +200,6 @@ public abstract class MainList extends MenuActivity
                 return true;
             }
         };
-
-        return entryClickListener;
     }
 
     // ----------------------------------------------------------------------------------------------------------------
@@ -406,8 +404,7 @@ public abstract class MainList extends MenuActivity
      */
     protected void updateEmptyLabel()
     {
-        int sizeDifference = entryAdapter.getGroupCount() - 0;
-        boolean activitesPresent = sizeDifference > 0;
+        boolean activitesPresent = entryAdapter.getGroupCount() > 0;
         // The empty label is visible only when the adapter has no groups.
         UIToolkit.setNotGone(this, R.id.main_list_view_empty, !activitesPresent);
     }

@@ -259,13 +259,11 @@ public abstract class ParametersWizardCore extends DefaultActivity
     public int getBirthdate()
     {
         // The adapter holds only Integer years, so the cast matches its contents.
-        int birthDate = (Integer)birthdateField.getSelectedItem();
-        return birthDate;
+        return (Integer)birthdateField.getSelectedItem();
     }
     //--------------------------------------------------------------------------------------------------
     protected float getCurrentWeight()   {
-        float weight = Toolkit.safeFloatParse(weightField);
-        return weight;
+        return Toolkit.safeFloatParse(weightField);
     }
     //--------------------------------------------------------------------------------------------------
     protected float getWeightWithLimits() throws InputException {

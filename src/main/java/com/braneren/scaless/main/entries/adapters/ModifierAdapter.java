@@ -49,8 +49,7 @@ public class ModifierAdapter extends ArrayAdapter<String>
 		
 		// getItemId indexes this array by position, so the id array needs at least as many items
 		// as there are labels.
-		int [] ids = resources.getIntArray(idsRes);
-		this.ids = ids;
+		this.ids = resources.getIntArray(idsRes);
 	}
 	
 	@Override

@@ -212,8 +212,7 @@ public class EntryCholesterol extends Entry
 	@Override
 	public void restoreCachedTemplate(Context context)
 	{
-		boolean[] mostRecentUnits = getMostRecentCholesterolUnits(context);
-		this.metric = mostRecentUnits;
+		this.metric = getMostRecentCholesterolUnits(context);
 	}
 	public static boolean[] getMostRecentCholesterolUnits(Context context)
 	{

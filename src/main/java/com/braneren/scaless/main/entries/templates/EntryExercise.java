@@ -259,10 +259,8 @@ public class EntryExercise extends Entry
 		final EditText durationField = (EditText) dialog.findViewById(R.id.entry_duration);
 		durationField.addTextChangedListener(new TextWatcher()
 		{
-			/** BEGIN STUB **/				
 			public void onTextChanged(CharSequence s, int start, int before, int count){}
 			public void beforeTextChanged(CharSequence s, int start, int count, int after){}				
-			/** END STUB **/
 
 			public void afterTextChanged(Editable s)
 			{

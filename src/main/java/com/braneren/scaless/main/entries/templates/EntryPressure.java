@@ -285,9 +285,9 @@ public class EntryPressure extends Entry{
 		// Capping runs after validation. Capping both values at the same 500 keeps diastolic at or
 		// below systolic, e.g. 600/550 is stored as 500/500. An unset pulse of -1.0F stays -1.0F.
 		// The fields keep the capped values after saving.
-		systolic  = (float) Math.min(systolic, 500);
-		diastolic = (float) Math.min(diastolic, 500);
-		pulse = (float) Math.min(pulse, 400);
+		systolic  = Math.min(systolic, 500);
+		diastolic = Math.min(diastolic, 500);
+		pulse = Math.min(pulse, 400);
 		
 		putParameters(entryValues, systolic, diastolic, pulse);
 		// Arrhythmia is stored as 1 or 0.

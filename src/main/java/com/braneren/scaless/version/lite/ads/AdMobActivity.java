@@ -113,11 +113,10 @@ public abstract class AdMobActivity extends AdManagerActivity
 	private AdRequest getAdRequest()
 	{
 		// Listed devices and the emulator get test ads instead of live ones.
-		final AdRequest adRequest = new AdRequest.Builder()	.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+		return new AdRequest.Builder()	.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 																													.addTestDevice("YOUR_TEST_DEVICE_ID_1")
 																													.addTestDevice("YOUR_TEST_DEVICE_ID_2")
 																													.build();
-		return adRequest;
 	}
 
 	private void showAdMobAd(final boolean displayAd)

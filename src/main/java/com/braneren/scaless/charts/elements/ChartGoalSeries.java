@@ -24,9 +24,9 @@ public class ChartGoalSeries extends ChartSeries {
 	private boolean goalTargetLine = false;
 
 	public ChartGoalSeries(boolean goalTargetLine) {
-		// The super constructor already calls the overridden update() while goalTargetLine is still false, so
-		// start and goal points are loaded in both modes. Target-line mode then clears them and
-		// reloads.
+		// The super constructor already calls the overridden update() while goalTargetLine is
+		// still false, so start and goal points are loaded in both modes. Target-line mode then
+		// clears them and reloads.
 		super(ChartsFilters.CHART_WEIGHT);
         this.goalTargetLine = goalTargetLine;
         if (goalTargetLine) {

@@ -31,6 +31,7 @@ public class EntryExercise extends Entry
 	private static final long serialVersionUID = -5126066400356016674L;
 
 	private static final int[] SPINNER_IDS = {R.id.entry_type};
+	private static final float MAX_DURATION = 600.0F;
 	
 	private int exerciseType = -1;
 	private float duration = -1, calories = -1, currentWeight = -1;
@@ -287,7 +288,7 @@ public class EntryExercise extends Entry
 	public void updateEntryValues(View dialog)
 	{
 		// Capped as appendEntryCV does, so the calories match the stored duration.
-		duration = Math.min(UIToolkit.getFloat(dialog, R.id.entry_duration), 600.0F);
+		duration = Math.min(UIToolkit.getFloat(dialog, R.id.entry_duration), MAX_DURATION);
 		exerciseType = getSelection(dialog, R.id.entry_type);
 		// duration and exerciseType were just read, so there is no need to read the views again.
 		updateCaloriesCount(dialog, false);
@@ -296,8 +297,8 @@ public class EntryExercise extends Entry
 	@Override
 	protected void appendEntryCV(Context context, ContentValues updateValues) throws EntryException
 	{
-		// Caps duration at 600. A value of -1 passes through unchanged.
-		duration = Math.min(duration, 600.0F);
+		// Caps duration at MAX_DURATION. A value of -1 passes through unchanged.
+		duration = Math.min(duration, MAX_DURATION);
 		
 		putParameters(updateValues, duration, calories);
 		putModifiers(updateValues, exerciseType);
